@@ -1,0 +1,80 @@
+package com.branorix.pogoda.favorites;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import pl.privozo.pogoda.R;
+
+/**
+ * Lists city names from the cursor's "city" column. Every row carries a ViewHolder tag set in
+ * newView, and bindView depends on that tag.
+ */
+public class AllCitiesAdapter extends CursorAdapter {
+
+    private static final String TAG = AllCitiesAdapter.class.getSimpleName();
+    private LayoutInflater mInflater;
+    private Typeface mTypeface;
+    
+    public AllCitiesAdapter(Context context, Cursor c, int flags) {
+        super(context, c, flags);
+        
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+        mTypeface = null;
+    }
+    
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        // data population
+        
+        ViewHolder vh = (ViewHolder) view.getTag();
+        // The column is looked up by name on every bind. The cursor must have a "city" column, or
+        // getColumnIndex returns -1.
+        String city = cursor.getString(cursor.getColumnIndex("city"));
+        vh.label.setText(city);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {     
+        View view = mInflater.inflate(R.layout.place_list_item, parent, false);
+        
+        TextView label = (TextView) view.findViewById(R.id.label);
+        // The typeface is applied only when a row is inflated. bindView does not set it again.
+        if (mTypeface != null)
+            label.setTypeface(mTypeface);
+        ImageView icon = (ImageView) view.findViewById(com.gfk.sst.R.id.icon);
+        
+        // cache
+        view.setTag(new ViewHolder(label, icon));
+        
+        // data population
+        String city = cursor.getString(cursor.getColumnIndex("city"));
+        label.setText(city);
+        
+        // The icon is hidden in every row of this list.
+        icon.setVisibility(View.GONE);
+        
+        return view;
+    }
+
+    public void setTypeface(Typeface tf) {
+        mTypeface = tf;
+        notifyDataSetChanged();
+    }
+    
+    private static class ViewHolder {
+        TextView label;
+        ImageView icon;
+        
+        public ViewHolder(TextView l, ImageView i) {
+            label = l;
+            icon = i;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.branorix.pogoda.pushnotifications;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.io.Serializable;
+
+public class Subscription implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Location mLocation;
+    private String mRegion;
+
+    public Subscription(double latitude, double longitude, String city) {
+        // The provider tag only labels the Location. Coordinates are set directly and no location
+        // fix is requested.
+        mLocation = new Location(LocationManager.NETWORK_PROVIDER);
+        mLocation.setLatitude(latitude);
+        mLocation.setLongitude(longitude);
+
+        // The city argument is kept as the region returned by getRegion.
+        mRegion = city;
+    }
+
+    public Location getLocation() {
+        return mLocation;
+    }
+
+    public String getRegion() {
+        return mRegion;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Subscription [");
+        sb.append("location=");
+        sb.append(getLocation());
+        sb.append(", ");
+        sb.append("region=");
+        sb.append(getRegion());
+        sb.append("]");
+        return sb.toString();
+    }
+}
