@@ -58,7 +58,7 @@ public class SplashProvider {
 		}
 		updated = true;
 		// Calling url
-		final String rurl = "http://ads.example/_s/csr-005/" + dv + "/exclusive:SPLASH/slots=top/csr.json";
+		final String rurl = System.getProperty("pogoda.server", "http://ads.example") + "/_s/csr-005/" + dv + "/exclusive:SPLASH/slots=top/csr.json";
 		debug("calling url: " + rurl);
 		final String response = fetch(rurl);
 		if (response == null) {

@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Kropka {
-	private final static String HOST = "http://stats.example/_s/kropka/1?";
+	private final static String HOST = System.getProperty("pogoda.server", "http://stats.example") + "/_s/kropka/1?";
 	private final static String VERSION = "1.0";
 	/**
 	 * URL-encoded "|", so the combined values below arrive as a single query parameter each.

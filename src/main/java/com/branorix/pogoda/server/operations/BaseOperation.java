@@ -16,7 +16,7 @@ public abstract class BaseOperation implements RequestService.Operation {
 	protected static final String X_ONET_APP = "YOUR_APP_ID";
 	protected static final String CONTENT_TYPE = "application/json-rpc";
 	protected static final String CONTENT_ENCODING = "application/json;charset=UTF-8";
-	protected static final String SERVER_URL = "http://weather-api.example/json/";
+	protected static final String SERVER_URL = System.getProperty("pogoda.server", "http://weather-api.example") + "/json/";
 	
     private static final String KEY_JSON_RPC = "jsonrpc";
     private static final String KEY_ID = "id";

@@ -63,7 +63,7 @@ public class OpChangeNotificationsSubscriptionStatus extends PostOperation {
 	public Subscription performRequest(Context context, Location location, Place place) throws ConnectionException, CustomRequestException {
 	   Subscription subscription = null;
 	   
-	   prepareConnection(context, "http://mobileapps.example/");
+	   prepareConnection(context, System.getProperty("pogoda.server", "http://mobileapps.example") + "/");
 	   
 	   String region = null;
 	   if (place != null) {
