@@ -1,0 +1,197 @@
+package com.garvevo.mobilesdk.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.garvevo.mobilesdk.analytics.configuration.GarvevoMobileAnalyticsConfiguration;
+import com.garvevo.mobilesdk.analytics.persistence.AnalyticsPersistenceClient;
+import com.garvevo.mobilesdk.analytics.persistence.SDKPreferences;
+import com.garvevo.mobilesdk.analytics.persistence.SDKPreferencesCallback;
+import com.garvevo.mobilesdk.analytics.session.AnalyticsSession;
+import com.garvevo.mobilesdk.analytics.session.AnalyticsSessionCallback;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GarvevoMobileAnalyticsTest {
+
+    /** Test server for POST /v1/events: answers 503 with Retry-After: 1 to the first failFirst requests. */
+    private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
+    private final AtomicInteger accepted = new AtomicInteger();
+    private int failFirst;
+
+    private GarvevoMobileAnalytics analytics;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric keeps static state between the tests of a sandbox: start each test with new singletons.
+        for (Class<?> singleton : new Class<?>[] {GarvevoMobileAnalytics.class, AnalyticsSession.class}) {
+            Field instance = singleton.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1/events", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getRequestBody().close();
+                if ("POST".equals(exchange.getRequestMethod()) && requests.incrementAndGet() <= failFirst) {
+                    exchange.getResponseHeaders().set("Retry-After", "1");
+                    exchange.sendResponseHeaders(503, -1);
+                } else {
+                    accepted.incrementAndGet();
+                    exchange.sendResponseHeaders(200, -1);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+
+        analytics = GarvevoMobileAnalytics.getInstance();
+        analytics.setConfiguration(new GarvevoMobileAnalyticsConfiguration.Builder()
+                .setDomain("127.0.0.1").setPort(server.getAddress().getPort()).build());
+        analytics.setContext(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** First start of the app: APP_START and APP_DOWNLOADED, then the three logged events reach the server. */
+    @Test
+    public void loggedEventsAreDeliveredOverHttp() throws Exception {
+        analytics.startActivity(activity);
+        analytics.logRegisterEvent();
+        analytics.logPurchaseEvent("premium", "monthly", 9.99, "PLN");
+        analytics.logError("java.lang.IllegalStateException");
+
+        await(accepted, 5);
+    }
+
+    @Test
+    public void eventsLoggedOfflineAreStoredAndDeliveredWhenTheNetworkReturns() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+
+        analytics.startActivity(activity);
+        analytics.logRegisterEvent();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().size() == 3;
+            }
+        });
+        assertEquals(0, requests.get());
+
+        setNetwork(connectivity, online);
+
+        await(accepted, 3);
+        assertTrue(AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().isEmpty());
+    }
+
+    /** A 503 with Retry-After: 1 stores the event and replays it then, well before the 15 s default. */
+    @Test
+    public void eventRefusedWithRetryAfterIsReplayedAtThatTime() throws Exception {
+        failFirst = 1;
+        analytics.startActivity(activity);
+
+        await(accepted, 2);
+        assertEquals(3, requests.get());
+    }
+
+    @Test
+    public void firstStartIsReportedOnlyOnce() {
+        final AtomicInteger firstStarts = new AtomicInteger();
+        SDKPreferencesCallback callback = new SDKPreferencesCallback() {
+            @Override
+            public void onFinish(String clickId) {
+                firstStarts.incrementAndGet();
+            }
+        };
+        new SDKPreferences().checkFirstStart(activity, callback, null);
+        new SDKPreferences().checkFirstStart(activity, callback, null);
+
+        assertEquals(1, firstStarts.get());
+    }
+
+    /** Going from one activity to the next keeps the session; it ends when the last one stops. */
+    @Test
+    public void sessionEndsWhenTheLastStartedActivityStops() {
+        final List<String> calls = new ArrayList<String>();
+        AnalyticsSessionCallback callback = new AnalyticsSessionCallback() {
+            @Override
+            public void onSessionStarted(String clickId) {
+                calls.add("start");
+            }
+
+            @Override
+            public void onSessionEnded(String clickId) {
+                calls.add("end");
+            }
+        };
+        AnalyticsSession session = AnalyticsSession.getInstance();
+        session.onActivityStarted(callback, null);
+        session.onActivityStarted(callback, null);
+        session.onActivityStopped(callback, null);
+        assertEquals("[start]", calls.toString());
+        session.onActivityStopped(callback, null);
+        assertEquals("[start, end]", calls.toString());
+    }
+
+    private static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(final AtomicInteger counter, final int expected) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return counter.get() >= expected;
+            }
+        });
+        assertEquals(expected, counter.get());
+    }
+
+    /** Waits up to 10 s for the condition. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
