@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.StandInServer;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,12 +48,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Config(application = android.app.Application.class)
 public class GarvevoMobileAnalyticsTest {
 
-    /** Test server for POST /v1/events: answers 503 with Retry-After: 1 to the first failFirst requests. */
-    private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
-    private final AtomicInteger accepted = new AtomicInteger();
-    private int failFirst;
+    private static final URI SERVER = URI.create(System.getProperty("pogoda.server", "http://127.0.0.1:18089"));
 
+    private StandInServer server;
     private GarvevoMobileAnalytics analytics;
     private Activity activity;
 
@@ -58,48 +62,31 @@ public class GarvevoMobileAnalyticsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/events", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.getRequestBody().close();
-                if ("POST".equals(exchange.getRequestMethod()) && requests.incrementAndGet() <= failFirst) {
-                    exchange.getResponseHeaders().set("Retry-After", "1");
-                    exchange.sendResponseHeaders(503, -1);
-                } else {
-                    accepted.incrementAndGet();
-                    exchange.sendResponseHeaders(200, -1);
-                }
-                exchange.close();
-            }
-        });
-        server.start();
-
+        server = StandInServer.start(SERVER.getPort());
         analytics = GarvevoMobileAnalytics.getInstance();
-        analytics.setConfiguration(new GarvevoMobileAnalyticsConfiguration.Builder()
-                .setDomain("127.0.0.1").setPort(server.getAddress().getPort()).build());
-        analytics.setContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** First start of the app: APP_START and APP_DOWNLOADED, then the three logged events reach the server. */
     @Test
     public void loggedEventsAreDeliveredOverHttp() throws Exception {
+        configure(SERVER.getPort());
         analytics.startActivity(activity);
         analytics.logRegisterEvent();
         analytics.logPurchaseEvent("premium", "monthly", 9.99, "PLN");
         analytics.logError("java.lang.IllegalStateException");
 
-        await(accepted, 5);
+        awaitHits(5);
     }
 
     @Test
     public void eventsLoggedOfflineAreStoredAndDeliveredWhenTheNetworkReturns() throws Exception {
+        configure(SERVER.getPort());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -113,22 +100,48 @@ public class GarvevoMobileAnalyticsTest {
                 return AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().size() == 3;
             }
         });
-        assertEquals(0, requests.get());
+        assertEquals(0, garvevoHits());
 
         setNetwork(connectivity, online);
-
-        await(accepted, 3);
+        awaitHits(3);
         assertTrue(AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().isEmpty());
     }
 
     /** A 503 with Retry-After: 1 stores the event and replays it then, well before the 15 s default. */
     @Test
     public void eventRefusedWithRetryAfterIsReplayedAtThatTime() throws Exception {
-        failFirst = 1;
-        analytics.startActivity(activity);
+        final AtomicInteger requests = new AtomicInteger();
+        final AtomicInteger accepted = new AtomicInteger();
+        HttpServer refusingOnce = HttpServer.create(new InetSocketAddress(SERVER.getHost(), 0), 0);
+        refusingOnce.createContext("/v1/events", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getRequestBody().close();
+                if (requests.incrementAndGet() == 1) {
+                    exchange.getResponseHeaders().set("Retry-After", "1");
+                    exchange.sendResponseHeaders(503, -1);
+                } else {
+                    accepted.incrementAndGet();
+                    exchange.sendResponseHeaders(200, -1);
+                }
+                exchange.close();
+            }
+        });
+        refusingOnce.start();
+        try {
+            configure(refusingOnce.getAddress().getPort());
+            analytics.startActivity(activity);
 
-        await(accepted, 2);
-        assertEquals(3, requests.get());
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return accepted.get() == 2;
+                }
+            });
+            assertEquals(3, requests.get());
+        } finally {
+            refusingOnce.stop(0);
+        }
     }
 
     @Test
@@ -176,14 +189,29 @@ public class GarvevoMobileAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(final AtomicInteger counter, final int expected) throws Exception {
+    private void configure(int port) {
+        analytics.setConfiguration(new GarvevoMobileAnalyticsConfiguration.Builder()
+                .setDomain(SERVER.getHost()).setPort(port).build());
+        analytics.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    private static int garvevoHits() throws Exception {
+        InputStream in = new URL(SERVER + "/stand-in/hits").openStream();
+        try {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).optInt("garvevo");
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void awaitHits(final int expected) throws Exception {
         await(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return counter.get() >= expected;
+            public Boolean call() throws Exception {
+                return garvevoHits() >= expected;
             }
         });
-        assertEquals(expected, counter.get());
+        assertEquals(expected, garvevoHits());
     }
 
     /** Waits up to 10 s for the condition. */
