@@ -48,7 +48,7 @@ public class AllCitiesAdapter extends CursorAdapter {
         // The typeface is applied only when a row is inflated. bindView does not set it again.
         if (mTypeface != null)
             label.setTypeface(mTypeface);
-        ImageView icon = (ImageView) view.findViewById(com.gfk.sst.R.id.icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
         
         // cache
         view.setTag(new ViewHolder(label, icon));

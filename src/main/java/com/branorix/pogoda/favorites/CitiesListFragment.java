@@ -263,7 +263,7 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
         // The custom controller keeps row 0 fixed. Dragging starts from the icon view, and a fling
         // removes the row through onPlaceRemoved.
         mDragController = new CustomDragSortController(mFavoritesList);
-        mDragController.setDragHandleId(com.gfk.sst.R.id.icon);
+        mDragController.setDragHandleId(R.id.icon);
         mDragController.setRemoveEnabled(true);
         mDragController.setSortEnabled(true);
         mDragController.setDragInitMode(DragSortController.ON_DRAG);
