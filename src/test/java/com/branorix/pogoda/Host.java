@@ -1,0 +1,145 @@
+package com.branorix.pogoda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * The device's part for tests and the start command: Robolectric records started and bound services
+ * but runs none, so this runs them, lets the clock and the worker threads go on, gives location
+ * fixes, and keeps the stand-in server (at the {@code pogoda.server} address) running.
+ */
+public final class Host {
+
+    private static final Map<Application, Map<Class<?>, Service>> SERVICES = new HashMap<>();
+    private static int sStartId;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server on the pogoda.server port unless one answers there already. */
+    public static void startServer() throws IOException {
+        try {
+            StandInServer.start(serverUri().getPort());
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test in this JVM
+        }
+    }
+
+    public static URI serverUri() {
+        return URI.create(System.getProperty("pogoda.server"));
+    }
+
+    /** The server's count of hits of one kind (0 when none), from GET /stand-in/hits. */
+    public static int hits(String kind) throws IOException {
+        String json = get("/stand-in/hits");
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("\"" + java.util.regex.Pattern.quote(kind) + "\"\\s*:\\s*(\\d+)").matcher(json);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    public static String get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUri() + path).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Lets bindService reach the real service, as the system would. */
+    public static <T extends Service> T bind(Class<T> serviceClass) {
+        T service = service(serviceClass, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.onBind(new Intent(app, serviceClass)));
+        return service;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> serviceClass, Intent intent) {
+        Map<Class<?>, Service> running = SERVICES.get(RuntimeEnvironment.getApplication());
+        if (running == null) {
+            SERVICES.clear();
+            running = new HashMap<>();
+            SERVICES.put(RuntimeEnvironment.getApplication(), running);
+        }
+        Service service = running.get(serviceClass);
+        if (service == null) {
+            service = Robolectric.buildService(serviceClass, intent).create().get();
+            running.put(serviceClass, service);
+        }
+        return (T) service;
+    }
+
+    /** Runs onStartCommand for every service started since the last call. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> serviceClass =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            service(serviceClass, intent).onStartCommand(intent, 0, ++sStartId);
+        }
+    }
+
+    /** Lets time pass: services run, worker threads answer and the main looper follows the clock. */
+    public static void run(long millis) throws Exception {
+        for (long passed = 0; passed < millis; passed += 100) {
+            step();
+        }
+    }
+
+    /** Runs until the condition holds, for at most the given time. */
+    public static boolean runUntil(long millis, Callable<Boolean> condition) throws Exception {
+        for (long passed = 0; passed < millis; passed += 100) {
+            if (condition.call()) {
+                return true;
+            }
+            step();
+        }
+        return condition.call();
+    }
+
+    private static void step() throws Exception {
+        runStartedServices();
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Turns the location providers on and gives the device a fix at these coordinates. */
+    public static void setLocation(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+}
