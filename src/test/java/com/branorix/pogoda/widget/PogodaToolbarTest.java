@@ -2,14 +2,7 @@ package com.branorix.pogoda.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.privozo.pogoda.R;
-import server.StandInServer;
+import com.branorix.pogoda.Host;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PogodaToolbarTest {
-
-    private static final URI SERVER = URI.create(System.getProperty("pogoda.server"));
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = StandInServer.start(SERVER.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** The refresh button sends a Gemius hit off the main thread to the host pogoda.server names. */
     @Test
@@ -53,21 +33,14 @@ public class PogodaToolbarTest {
             public void onRefreshBtnClick() {
             }
         });
+        Host.startServer();
+        final int before = Host.hits("gemius");
         toolbar.findViewById(R.id.actionbar_refresh_icon).performClick();
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (gemiusHits() == 0 && System.currentTimeMillis() < deadline) {
+        while (Host.hits("gemius") == before && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        assertEquals(1, gemiusHits());
-    }
-
-    private static int gemiusHits() throws Exception {
-        InputStream in = new URL(SERVER + "/stand-in/hits").openStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).optInt("gemius");
-        } finally {
-            in.close();
-        }
+        assertEquals(before + 1, Host.hits("gemius"));
     }
 }

@@ -21,8 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.StandInServer;
+import com.branorix.pogoda.Host;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,7 +45,7 @@ public class GarvevoMobileAnalyticsTest {
 
     private static final URI SERVER = URI.create(System.getProperty("pogoda.server", "http://127.0.0.1:18089"));
 
-    private StandInServer server;
+    private static int sHitsBefore;
     private GarvevoMobileAnalytics analytics;
     private Activity activity;
 
@@ -62,14 +57,10 @@ public class GarvevoMobileAnalyticsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        server = StandInServer.start(SERVER.getPort());
+        Host.startServer();
+        sHitsBefore = Host.hits("garvevo");
         analytics = GarvevoMobileAnalytics.getInstance();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** First start of the app: APP_START and APP_DOWNLOADED, then the three logged events reach the server. */
@@ -195,13 +186,9 @@ public class GarvevoMobileAnalyticsTest {
         analytics.setContext(RuntimeEnvironment.getApplication());
     }
 
+    /** Events the stand-in server received in this test. */
     private static int garvevoHits() throws Exception {
-        InputStream in = new URL(SERVER + "/stand-in/hits").openStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).optInt("garvevo");
-        } finally {
-            in.close();
-        }
+        return Host.hits("garvevo") - sHitsBefore;
     }
 
     private static void awaitHits(final int expected) throws Exception {
