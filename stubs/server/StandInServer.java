@@ -5,7 +5,7 @@
  * Gemius and Garvevo statistics collectors. Weather answers are computed from the request, the
  * date and the cities in stubs/server/cities.csv. Hits are counted per kind and served as a JSON
  * object at GET /stand-in/hits; saved push subscriptions (udid -> subscriptions) at
- * GET /stand-in/subscriptions.
+ * GET /stand-in/subscriptions. GET /stand-in/stop stops it (tests in other sandboxes hold no handle).
  *
  * Run from the repository root (JDK only): java stubs/server/StandInServer.java 18089
  */
@@ -119,6 +119,9 @@ public class StandInServer {
                 reply(ex, 200, "application/json", toJson(mHits));
             } else if (path.equals("/stand-in/subscriptions")) {
                 reply(ex, 200, "application/json", toJson(mSubscriptions));
+            } else if (path.equals("/stand-in/stop")) {
+                reply(ex, 200, null, null);
+                new Thread(this::stop).start();
             } else if (path.equals(SPLASH_IMAGE_PATH)) {
                 count("splashImage");
                 reply(ex, 200, "image/png", mSplashImage);

@@ -26,7 +26,6 @@ public class PushManager {
 
     private static String sAppId;
     private static String sProjectNumber;
-    private static PushManager sInstance;
 
     private final Context mContext;
 
@@ -39,11 +38,9 @@ public class PushManager {
         sProjectNumber = projectNumber;
     }
 
-    public static synchronized PushManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PushManager(context.getApplicationContext());
-        }
-        return sInstance;
+    /** A new one each time: it holds nothing but the application (a test's Application is new each time). */
+    public static PushManager getInstance(Context context) {
+        return new PushManager(context.getApplicationContext());
     }
 
     public void onStartup(Context context) {

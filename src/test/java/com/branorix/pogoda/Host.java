@@ -50,6 +50,22 @@ public final class Host {
         }
     }
 
+    /**
+     * Stops the stand-in server on the pogoda.server port, whichever test (or sandbox) started it,
+     * and waits until it is down.
+     */
+    public static void stopServer() throws InterruptedException {
+        try {
+            get("/stand-in/stop");
+            while (true) {
+                Thread.sleep(20);
+                get("/stand-in/hits");
+            }
+        } catch (IOException stopped) {
+            // the port no longer answers
+        }
+    }
+
     public static URI serverUri() {
         return URI.create(System.getProperty("pogoda.server"));
     }

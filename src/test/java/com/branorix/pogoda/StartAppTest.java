@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.branorix.pogoda.server.BackendService;
 import com.branorix.views.AutoAdjustTextViewSwitcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,12 @@ public class StartAppTest {
         AutoAdjustTextViewSwitcher city = (AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city);
         assertEquals("Kraków", city.getCurrentText());
         assertTrue(temperature(main), temperature(main).matches("-?\\d+°"));
+    }
+
+    /** Frees the port for tests that start their own server. */
+    @After
+    public void stopServer() throws Exception {
+        Host.stopServer();
     }
 
     private static String temperature(MainActivity main) {
