@@ -11,17 +11,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.branorix.pogoda.messagebus.MessageBus;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -98,7 +103,7 @@ public final class Host {
     public static <T extends Service> T service(Class<T> serviceClass, Intent intent) {
         Map<Class<?>, Service> running = SERVICES.get(RuntimeEnvironment.getApplication());
         if (running == null) {
-            SERVICES.clear();
+            newProcess();
             running = new HashMap<>();
             SERVICES.put(RuntimeEnvironment.getApplication(), running);
         }
@@ -108,6 +113,29 @@ public final class Host {
             running.put(serviceClass, service);
         }
         return (T) service;
+    }
+
+    /**
+     * A new application is a new process (the first service call of a test, before its screens
+     * start): the last one's services are gone, and so is what it left in static fields, the
+     * DataDroid stand-in's requests in flight (one sent but never run would take in every equal
+     * request after it) and the bus's subscribers (screens never destroyed would still hear it).
+     */
+    private static void newProcess() {
+        SERVICES.clear();
+        try {
+            Field pending = RequestManager.class.getDeclaredField("sPending");
+            pending.setAccessible(true);
+            Map<?, ?> requests = (Map<?, ?>) pending.get(null);
+            synchronized (requests) {
+                requests.clear();
+            }
+            Field subscribers = MessageBus.class.getDeclaredField("mSubscribers");
+            subscribers.setAccessible(true);
+            ((List<?>) subscribers.get(MessageBus.INSTANCE)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs onStartCommand for every service started since the last call. */

@@ -407,7 +407,7 @@ public class Period implements Serializable {
     }
 
     public Period[] getPeriods() {
-        return periods==null ? new Period[1] : periods;
+        return periods;
     }
 
     public void setPeriods(Period[] periods) {

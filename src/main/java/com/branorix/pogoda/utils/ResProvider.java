@@ -191,7 +191,7 @@ public class ResProvider {
         sNightIcons.put("Gołoledź", R.drawable.weather_icons_big38);
         sNightIcons.put("Prawie bezchmurnie, możliwe burze", R.drawable.weather_icons_big40);
         sNightIcons.put("Umiarkowane zachmurzenie, burzowo", R.drawable.weather_icons_big42);
-        sNightIcons.put("Duże zachmurzenie,\t burzowo", R.drawable.weather_icons_big44);
+        sNightIcons.put("Duże zachmurzenie, burzowo", R.drawable.weather_icons_big44);
         sNightIcons.put("Całkowite zachmurzenie, burze", R.drawable.weather_icons_big45);
         sNightIcons.put("Duże zachmurzenie, burze śnieżne", R.drawable.weather_icons_big49);
         sNightIcons.put("Zachmurzenie całkowite, burze śnieżne", R.drawable.weather_icons_big50);
@@ -224,7 +224,7 @@ public class ResProvider {
         sNightSmallIcons.put("Gołoledź", R.drawable.weather_icons_small38);
         sNightSmallIcons.put("Prawie bezchmurnie, możliwe burze", R.drawable.weather_icons_small40);
         sNightSmallIcons.put("Umiarkowane zachmurzenie, burzowo", R.drawable.weather_icons_small42);
-        sNightSmallIcons.put("Duże zachmurzenie,\t burzowo", R.drawable.weather_icons_small44);
+        sNightSmallIcons.put("Duże zachmurzenie, burzowo", R.drawable.weather_icons_small44);
         sNightSmallIcons.put("Całkowite zachmurzenie, burze", R.drawable.weather_icons_small45);
         sNightSmallIcons.put("Duże zachmurzenie, burze śnieżne", R.drawable.weather_icons_small49);
         sNightSmallIcons.put("Zachmurzenie całkowite, burze śnieżne", R.drawable.weather_icons_small50);

@@ -40,6 +40,18 @@ public class DataParserTest {
         assertNull(day.getSnowFallAmount());
     }
 
+    /** A location without sub-periods still leaves the other locations their weather. */
+    @Test
+    public void locationWithoutSubPeriodsKeepsTheOthers() throws Exception {
+        List<Period> periods = new DataParser().getWeatherData(new StringReader(
+                "{\"result\":{\"9107\":{\"periodType\":\"NONE\"},\"9106\":{\"periodType\":\"NONE\",\"periods\":["
+                + "{\"date\":\"01.02.2015\",\"periodType\":\"DAY\",\"periodName\":\"niedziela\",\"sunrise\":\"7:25\"},"
+                + "{\"date\":\"01.02.2015\",\"periodType\":\"HOUR\",\"periodName\":\"rano\"}]}}}"));
+        assertEquals(2, periods.size());
+        assertEquals(9106L, periods.get(1).getLocationId());
+        assertEquals("7:25", periods.get(1).getPeriods()[1].getSunrise());
+    }
+
     @Test
     public void nonNumericTextIsASyntaxError() {
         assertThrows(JsonSyntaxException.class, () -> new DataParser().getWeatherData(
