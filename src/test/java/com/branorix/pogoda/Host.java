@@ -11,11 +11,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -82,7 +85,9 @@ public final class Host {
     public static <T extends Service> T service(Class<T> serviceClass, Intent intent) {
         Map<Class<?>, Service> running = SERVICES.get(RuntimeEnvironment.getApplication());
         if (running == null) {
+            // a new application is a new process: what the last one left running died with it
             SERVICES.clear();
+            clearPendingRequests();
             running = new HashMap<>();
             SERVICES.put(RuntimeEnvironment.getApplication(), running);
         }
@@ -92,6 +97,17 @@ public final class Host {
             running.put(serviceClass, service);
         }
         return (T) service;
+    }
+
+    /** DataDroid's requests in flight, kept in a static map (a later equal request waits for them). */
+    private static void clearPendingRequests() {
+        try {
+            Field pending = RequestManager.class.getDeclaredField("sPending");
+            pending.setAccessible(true);
+            ((Map<?, ?>) pending.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs onStartCommand for every service started since the last call. */
