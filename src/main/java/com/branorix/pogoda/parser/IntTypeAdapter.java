@@ -1,16 +1,14 @@
 package com.branorix.pogoda.parser;
 
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
 /**
- * Registered for both int and Integer. Reads a JSON number or a numeric string ("12", "12.6"),
- * rounding a fraction. JSON null and an empty string give null, which Gson leaves unset on an int
+ * Registered for both int and Integer. Reads what FloatTypeAdapter reads ("12", "12.6"), rounding
+ * a fraction. JSON null and an empty string give null, which Gson leaves unset on an int
  * field, so a primitive keeps its default 0.
  */
 public class IntTypeAdapter extends TypeAdapter<Integer> {
@@ -22,19 +20,8 @@ public class IntTypeAdapter extends TypeAdapter<Integer> {
 
     @Override
     public Integer read(JsonReader in) throws IOException {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        String text = in.nextString().trim();
-        if (text.length() == 0) {
-            return null;
-        }
-        try {
-            return (int) Math.round(Double.parseDouble(text));
-        } catch (NumberFormatException e) {
-            throw new JsonSyntaxException(e);
-        }
+        Float value = new FloatTypeAdapter().read(in);
+        return value == null ? null : Math.round(value);
     }
 
 }
