@@ -16,6 +16,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,6 +42,7 @@ import server.StandInServer;
 public final class Host {
 
     private static final Map<Application, Map<Class<?>, Service>> SERVICES = new HashMap<>();
+    private static final int FRAME = 20; // milliseconds
     private static int sStartId;
 
     private Host() {
@@ -171,7 +173,14 @@ public final class Host {
     private static void step() throws Exception {
         runStartedServices();
         Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The display draws a frame per FRAME ms of the clock. Robolectric's own choreographer runs
+        // frames back to back at once, so an animation that starts the next one when it ends (the
+        // barometer's) never let the looper idle.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
+        for (int frame = 0; frame < 100 / FRAME; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+        }
     }
 
     /** Turns the location providers on and gives the device a fix at these coordinates. */

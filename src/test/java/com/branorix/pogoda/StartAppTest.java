@@ -39,25 +39,11 @@ public class StartAppTest {
     @Test
     public void splashLeadsToTheWeatherOfTheLivePlace() throws Exception {
         Host.startServer();
-        Host.bind(BackendService.class);
-
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.run(1000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Host.run(500);
-
-        // the user allows the location at the first launch; the device then has a fix in Kraków
-        DialogFragment question = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("location_access_dialog_tag");
-        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(500);
-        Host.setLocation(50.06, 19.94);
-        Host.runUntil(5000, () -> new PogodaPreferences(main).getLiveLocationId() != null);
-        // with a city to show, the user leaves the favourites for the weather
-        main.findViewById(R.id.actionbar_left_icon).performClick();
-        Host.runUntil(5000, () -> temperature(main) != null && temperature(main).endsWith("°"));
+        MainActivity main = start(next);
 
         View screen = main.getWindow().getDecorView();
         printTexts(screen);
@@ -78,7 +64,34 @@ public class StartAppTest {
         Host.stopServer();
     }
 
-    private static String temperature(MainActivity main) {
+    /**
+     * The app's start up to the weather of the live place: MainActivity launched with the intent
+     * (null for a plain launch), the user allows the location at the first launch, the device then
+     * has a fix in Kraków, and the user leaves the (empty) favourites for the weather.
+     */
+    public static MainActivity start(Intent launch) throws Exception {
+        final MainActivity main = launch(launch, true);
+        Host.setLocation(50.06, 19.94);
+        Host.runUntil(5000, () -> new PogodaPreferences(main).getLiveLocationId() != null);
+        main.findViewById(R.id.actionbar_left_icon).performClick();
+        Host.runUntil(5000, () -> temperature(main) != null && temperature(main).endsWith("°"));
+        return main;
+    }
+
+    /** MainActivity launched with the stand-in server and the first-launch location question answered. */
+    public static MainActivity launch(Intent launch, boolean allowLocation) throws Exception {
+        Host.startServer();
+        Host.bind(BackendService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        DialogFragment question = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("location_access_dialog_tag");
+        ((AlertDialog) question.getDialog()).getButton(allowLocation
+                ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.run(100);
+        return main;
+    }
+
+    public static String temperature(MainActivity main) {
         View value = main.findViewById(R.id.weather_temperature_value);
         return value != null && value.isShown() ? ((AutoAdjustTextViewSwitcher) value).getCurrentText() : null;
     }
