@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.branorix.pogoda.Host;
 import com.branorix.pogoda.MainActivity;
 import com.branorix.pogoda.PogodaPreferences;
+import com.branorix.pogoda.StartAppTest;
 import com.branorix.pogoda.server.BackendService;
 import com.mobeta.android.dslv.DragSortController;
 
@@ -40,17 +41,16 @@ public class FavoritesTest {
 
     @After
     public void stopApp() throws Exception {
-        mController.pause().stop().destroy();
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         Host.stopServer();
     }
 
     /** At the first launch the favourites show; a searched city is added after "Tak". */
     @Test
     public void searchedCityIsAddedAfterConfirm() throws Exception {
-        MainActivity main = start();
-        DialogFragment question = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("location_access_dialog_tag");
-        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainActivity main = StartAppTest.launch(null, false);
         ListView results = search(main, "kra");
         results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
         Host.run(200);
