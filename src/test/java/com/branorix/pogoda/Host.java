@@ -2,14 +2,18 @@ package com.branorix.pogoda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.branorix.pogoda.messagebus.MessageBus;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
@@ -181,6 +185,17 @@ public final class Host {
         for (int frame = 0; frame < 100 / FRAME; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
         }
+    }
+
+    /**
+     * The display shows the activity's window once: Robolectric draws nothing itself, and view
+     * animations start and end only as their view is drawn.
+     */
+    public static Bitmap draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Turns the location providers on and gives the device a fix at these coordinates. */

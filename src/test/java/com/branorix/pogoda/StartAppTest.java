@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +44,9 @@ public class StartAppTest {
         assertTrue(splash.isFinishing());
         MainActivity main = start(next);
 
-        View screen = main.getWindow().getDecorView();
-        printTexts(screen);
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        printTexts(main.getWindow().getDecorView());
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Host.draw(main).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         AutoAdjustTextViewSwitcher city = (AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city);
@@ -75,6 +71,9 @@ public class StartAppTest {
         Host.runUntil(5000, () -> new PogodaPreferences(main).getLiveLocationId() != null);
         main.findViewById(R.id.actionbar_left_icon).performClick();
         Host.runUntil(5000, () -> temperature(main) != null && temperature(main).endsWith("°"));
+        // the favourites slide away as the screen is drawn
+        Host.draw(main);
+        Host.run(1000);
         return main;
     }
 

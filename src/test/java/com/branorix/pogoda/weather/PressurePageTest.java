@@ -3,12 +3,9 @@ package com.branorix.pogoda.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -61,9 +58,8 @@ public class PressurePageTest {
         }
         details.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, width * 0.4f, 10, 0));
         Host.run(1000);
-        // the strip snaps as the screen is drawn; Robolectric draws no frames, so the test draws one
-        View screen = main.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the strip snaps as the screen is drawn
+        Host.draw(main);
 
         assertEquals(1, details.getCurrentPage());
         assertEquals(width, details.getScrollX());
