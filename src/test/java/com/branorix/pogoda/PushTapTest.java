@@ -1,0 +1,63 @@
+package com.branorix.pogoda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.branorix.pogoda.weather.CitiesAdapter;
+import com.branorix.pogoda.weather.WeatherTemperatureFragment;
+import com.branorix.views.AutoAdjustTextViewSwitcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.privozo.pogoda.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushTapTest {
+
+    /**
+     * A tapped push notification starts MainActivity on the live place's page; tapped again while
+     * a favourite's page shows, it brings the live place's page back.
+     */
+    @Test
+    public void tapOpensTheLivePlaceAtStartAndWhileRunning() throws Exception {
+        MainActivity first = StartAppTest.start(null); // the live place is Kraków
+        new PogodaPreferences(first).addFavoriteCity(9106L);
+        first.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(first.getPackageName()).setPackage(first.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(),
+                first.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        final MainActivity main = controller.get();
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(city(main))));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(((WeatherTemperatureFragment) ((CitiesAdapter) pager.getAdapter())
+                .getFragment(pager.getCurrentItem())).isLiveLocation());
+
+        pager.setCurrentItem(1);
+        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(city(main))));
+        controller.pause().newIntent(tap).resume(); // as the system delivers it to a running activity
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(city(main))));
+    }
+
+    private static String city(MainActivity main) {
+        return ((AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city)).getCurrentText();
+    }
+}
