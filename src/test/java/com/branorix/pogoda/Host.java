@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.branorix.pogoda.messagebus.MessageBus;
@@ -21,6 +22,9 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,6 +178,22 @@ public final class Host {
         return condition.call();
     }
 
+    /**
+     * Lets time pass message by message, each taking the main thread a millisecond, as on a
+     * device: a runnable that posts itself again until its time is up (the favourites list's drag
+     * animations) would otherwise run forever at one instant of Robolectric's clock.
+     */
+    public static void runMessages(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
     private static void step() throws Exception {
         runStartedServices();
         Thread.sleep(20);
@@ -189,10 +209,13 @@ public final class Host {
 
     /**
      * The display shows the activity's window once: Robolectric draws nothing itself, and view
-     * animations start and end only as their view is drawn.
+     * animations start and end only as their view is drawn, at the frame's time (which the window
+     * sets only as it draws on a surface, and Robolectric's window has none).
      */
     public static Bitmap draw(Activity activity) {
         View screen = activity.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime",
+                SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         return bitmap;
