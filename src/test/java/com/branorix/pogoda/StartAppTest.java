@@ -1,6 +1,7 @@
 package com.branorix.pogoda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class StartAppTest {
 
         AutoAdjustTextViewSwitcher city = (AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city);
         assertEquals("Kraków", city.getCurrentText());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("favorites_fragment"));
         assertTrue(temperature(main), temperature(main).matches("-?\\d+°"));
     }
 
@@ -71,9 +73,11 @@ public class StartAppTest {
         Host.runUntil(5000, () -> new PogodaPreferences(main).getLiveLocationId() != null);
         main.findViewById(R.id.actionbar_left_icon).performClick();
         Host.runUntil(5000, () -> temperature(main) != null && temperature(main).endsWith("°"));
-        // the favourites slide away as the screen is drawn
+        // the favourites slide away as the screen is drawn; the slide's end shows the main screen
         Host.draw(main);
         Host.run(1000);
+        Host.draw(main);
+        Host.run(500);
         return main;
     }
 
