@@ -65,9 +65,9 @@ public class WeatherWidgetTest {
         mPrefs = new PogodaPreferences(mApp);
         mPrefs.addFavoriteCity(9106L);
         mId = Widgets.add(WeatherWidgetSmallProvider.class, WeatherWidgetSmallConfigureActivity.class, 1);
-        // the fetch the configuration started is in and drawn
+        // the fetch the configuration started is in, drawn and on the home screen
         assertTrue(Host.runUntil(20000, () -> mPrefs.getWidgetDataFetchDate(WeatherWidgetType.SMALL, mId).getTime() > 0
-                && redrawnSinceFetch()));
+                && redrawnSinceFetch() && Widgets.view(mId) != null));
     }
 
     @Test
@@ -146,7 +146,8 @@ public class WeatherWidgetTest {
     }
 
     /** The service the app started on being told the network changed, or null. */
-    private Intent startedOnNetworkChange() {
+    private Intent startedOnNetworkChange() throws Exception {
+        Host.runStartedServices(); // what was started before
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(mApp).peekNextStartedService();
