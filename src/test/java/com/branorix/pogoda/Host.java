@@ -178,6 +178,15 @@ public final class Host {
         return condition.call();
     }
 
+    /** Waits without letting the main looper or services go on (only threads already running work). */
+    public static boolean await(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        return condition.call();
+    }
+
     /**
      * Lets time pass message by message, each taking the main thread a millisecond, as on a
      * device: a runnable that posts itself again until its time is up (the favourites list's drag

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 
 import com.branorix.pogoda.weather.CitiesAdapter;
 import com.branorix.pogoda.weather.WeatherTemperatureFragment;
-import com.branorix.views.AutoAdjustTextViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +44,15 @@ public class PushTapTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
         final MainActivity main = controller.get();
-        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(city(main))));
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(((WeatherTemperatureFragment) ((CitiesAdapter) pager.getAdapter())
                 .getFragment(pager.getCurrentItem())).isLiveLocation());
 
         pager.setCurrentItem(1);
-        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(city(main))));
+        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(StartAppTest.city(main))));
         controller.pause().newIntent(tap).resume(); // as the system delivers it to a running activity
-        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(city(main))));
-    }
-
-    private static String city(MainActivity main) {
-        return ((AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city)).getCurrentText();
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
     }
 }

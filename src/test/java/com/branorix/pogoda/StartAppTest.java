@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branorix.pogoda.server.BackendService;
@@ -97,6 +98,19 @@ public class StartAppTest {
     public static String temperature(MainActivity main) {
         View value = main.findViewById(R.id.weather_temperature_value);
         return value != null && value.isShown() ? ((AutoAdjustTextViewSwitcher) value).getCurrentText() : null;
+    }
+
+    public static String city(MainActivity main) {
+        return ((AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city)).getCurrentText();
+    }
+
+    /** Opens the sliding menu with the toolbar's left button and taps the item at the position. */
+    public static void openMenuItem(MainActivity main, int position) throws Exception {
+        main.findViewById(R.id.actionbar_left_icon).performClick();
+        Host.run(500);
+        ListView menu = (ListView) main.findViewById(R.id.menu_list);
+        menu.performItemClick(menu.getChildAt(position), position, menu.getItemIdAtPosition(position));
+        Host.run(500);
     }
 
     private static void printTexts(View view) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branorix.pogoda.Host;
@@ -34,11 +33,7 @@ public class AboutTest {
     @Test
     public void aboutShowsTextVersionAndLinks() throws Exception {
         MainActivity main = StartAppTest.start(null);
-        main.findViewById(R.id.actionbar_left_icon).performClick();
-        Host.run(500);
-        ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        menu.performItemClick(menu.getChildAt(3), 3, 3); // "O aplikacji"
-        Host.run(500);
+        StartAppTest.openMenuItem(main, 3); // "O aplikacji"
 
         TextView info = (TextView) main.findViewById(R.id.about_info_text);
         assertTrue(info.isShown());

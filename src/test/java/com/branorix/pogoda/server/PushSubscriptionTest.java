@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.branorix.pogoda.Host;
 import com.branorix.pogoda.MainActivity;
@@ -50,11 +49,7 @@ public class PushSubscriptionTest {
 
         main.findViewById(R.id.actionbar_left_icon).performClick(); // leaves the favourites
         Host.run(500);
-        main.findViewById(R.id.actionbar_left_icon).performClick(); // opens the menu
-        Host.run(500);
-        ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2)); // settings
-        Host.run(500);
+        StartAppTest.openMenuItem(main, 2); // settings
         ((CheckBox) main.findViewById(R.id.settings_difficult_weather_conditions)).performClick();
         assertTrue(Host.runUntil(5000, () -> subscriptions().contains("\"" + udid + "\":\"\"")));
         assertNull(prefs.getSubscription());

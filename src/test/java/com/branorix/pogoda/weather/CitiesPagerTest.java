@@ -11,7 +11,6 @@ import com.branorix.pogoda.Host;
 import com.branorix.pogoda.MainActivity;
 import com.branorix.pogoda.PogodaPreferences;
 import com.branorix.pogoda.StartAppTest;
-import com.branorix.views.AutoAdjustTextViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class CitiesPagerTest {
         final PogodaPreferences prefs = new PogodaPreferences(main);
         prefs.addFavoriteCity(9106L); // Warszawa, as the favourites' search adds it
         main.findViewById(R.id.actionbar_left_icon).performClick();
-        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(city(main))));
+        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(StartAppTest.city(main))));
         final CitiesAdapter adapter = (CitiesAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
         assertEquals(1, adapter.getCount());
         Fragment warszawa = adapter.getFragment(0);
@@ -42,7 +41,7 @@ public class CitiesPagerTest {
         prefs.setLocationServices(true); // as the settings' location box does
         Host.run(500);
         Host.setLocation(50.06, 19.94);
-        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(city(main))));
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
 
         assertEquals(2, adapter.getCount());
         assertSame(warszawa, adapter.getFragment(1));
@@ -50,9 +49,5 @@ public class CitiesPagerTest {
         WeatherTemperatureFragment live = (WeatherTemperatureFragment) adapter.getFragment(0);
         assertTrue(live.isLiveLocation());
         assertEquals(prefs.getLiveLocationId(), live.getLocationId());
-    }
-
-    private static String city(MainActivity main) {
-        return ((AutoAdjustTextViewSwitcher) main.findViewById(R.id.location_label_city)).getCurrentText();
     }
 }

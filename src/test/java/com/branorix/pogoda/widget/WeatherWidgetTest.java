@@ -77,7 +77,7 @@ public class WeatherWidgetTest {
         shadowOf(Looper.getMainLooper()).idle(); // the click's broadcast reaches the provider
         Host.runStartedServices(); // the provider's: this widget's redraw and the fetch
         // the spinner stands in for the button until the fetch is done
-        assertTrue(Widgets.await(5000, () -> visible(R.id.widget_progress)));
+        assertTrue(Host.await(5000, () -> visible(R.id.widget_progress)));
         assertFalse(visible(R.id.widget_refresh));
 
         assertRedrawnWithFreshData();

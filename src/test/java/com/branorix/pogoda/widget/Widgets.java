@@ -32,7 +32,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-import java.util.concurrent.Callable;
 
 import pl.privozo.pogoda.R;
 
@@ -115,15 +114,6 @@ public final class Widgets {
     /** When the last widget view was drawn (System.currentTimeMillis()). */
     public static long drawnAt() {
         return Drawn.sTime;
-    }
-
-    /** Waits without letting the main looper or services go on (only threads already running work). */
-    public static boolean await(long millis, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        return condition.call();
     }
 
     /** Draws a widget view as WidgetHelper does and keeps the view and its bitmap. */

@@ -33,17 +33,13 @@ import com.branorix.pogoda.Host;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GarvevoMobileAnalyticsTest {
-
-    private static final URI SERVER = URI.create(System.getProperty("pogoda.server", "http://127.0.0.1:18089"));
 
     private static int sHitsBefore;
     private GarvevoMobileAnalytics analytics;
@@ -66,7 +62,7 @@ public class GarvevoMobileAnalyticsTest {
     /** First start of the app: APP_START and APP_DOWNLOADED, then the three logged events reach the server. */
     @Test
     public void loggedEventsAreDeliveredOverHttp() throws Exception {
-        configure(SERVER.getPort());
+        configure(Host.serverUri().getPort());
         analytics.startActivity(activity);
         analytics.logRegisterEvent();
         analytics.logPurchaseEvent("premium", "monthly", 9.99, "PLN");
@@ -77,7 +73,7 @@ public class GarvevoMobileAnalyticsTest {
 
     @Test
     public void eventsLoggedOfflineAreStoredAndDeliveredWhenTheNetworkReturns() throws Exception {
-        configure(SERVER.getPort());
+        configure(Host.serverUri().getPort());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -85,12 +81,8 @@ public class GarvevoMobileAnalyticsTest {
 
         analytics.startActivity(activity);
         analytics.logRegisterEvent();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().size() == 3;
-            }
-        });
+        assertTrue("timed out", Host.await(10000,
+                () -> AnalyticsPersistenceClient.getAnalyticsEventDAO().getEvents().size() == 3));
         assertEquals(0, garvevoHits());
 
         setNetwork(connectivity, online);
@@ -103,7 +95,7 @@ public class GarvevoMobileAnalyticsTest {
     public void eventRefusedWithRetryAfterIsReplayedAtThatTime() throws Exception {
         final AtomicInteger requests = new AtomicInteger();
         final AtomicInteger accepted = new AtomicInteger();
-        HttpServer refusingOnce = HttpServer.create(new InetSocketAddress(SERVER.getHost(), 0), 0);
+        HttpServer refusingOnce = HttpServer.create(new InetSocketAddress(Host.serverUri().getHost(), 0), 0);
         refusingOnce.createContext("/v1/events", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -123,12 +115,7 @@ public class GarvevoMobileAnalyticsTest {
             configure(refusingOnce.getAddress().getPort());
             analytics.startActivity(activity);
 
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return accepted.get() == 2;
-                }
-            });
+            assertTrue("timed out", Host.await(10000, () -> accepted.get() == 2));
             assertEquals(3, requests.get());
         } finally {
             refusingOnce.stop(0);
@@ -182,7 +169,7 @@ public class GarvevoMobileAnalyticsTest {
 
     private void configure(int port) {
         analytics.setConfiguration(new GarvevoMobileAnalyticsConfiguration.Builder()
-                .setDomain(SERVER.getHost()).setPort(port).build());
+                .setDomain(Host.serverUri().getHost()).setPort(port).build());
         analytics.setContext(RuntimeEnvironment.getApplication());
     }
 
@@ -192,21 +179,7 @@ public class GarvevoMobileAnalyticsTest {
     }
 
     private static void awaitHits(final int expected) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return garvevoHits() >= expected;
-            }
-        });
+        assertTrue("timed out", Host.await(10000, () -> garvevoHits() >= expected));
         assertEquals(expected, garvevoHits());
-    }
-
-    /** Waits up to 10 s for the condition. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.LocationManager;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.branorix.pogoda.Host;
 import com.branorix.pogoda.MainActivity;
@@ -40,11 +39,7 @@ public class SettingsTest {
     @Test
     public void boxesTurnLocationAndNotificationsOffAndOn() throws Exception {
         MainActivity main = StartAppTest.start(null);
-        main.findViewById(R.id.actionbar_left_icon).performClick();
-        Host.run(500);
-        ListView menu = (ListView) main.findViewById(R.id.menu_list);
-        menu.performItemClick(menu.getChildAt(2), 2, 2); // "Ustawienia"
-        Host.run(500);
+        StartAppTest.openMenuItem(main, 2); // "Ustawienia"
         PogodaPreferences prefs = new PogodaPreferences(main);
         CheckBox location = (CheckBox) main.findViewById(R.id.settings_location_service);
         assertTrue(location.isChecked());
