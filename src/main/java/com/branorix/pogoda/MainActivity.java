@@ -182,12 +182,13 @@ public class MainActivity extends SlidingFragmentActivity implements TutorialVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleLaunchIntent(intent);
     }
 
     /**
-     * The location id is always read from and then removed from getIntent(), not from the intent
-     * passed in, so it is used once: a later call that finds no id passes INVALID_LOCATION_ID.
+     * The location id is read from and then removed from getIntent(), which onNewIntent sets to the
+     * new intent, so it is used once: a later call that finds no id passes INVALID_LOCATION_ID.
      */
     private void handleLaunchIntent(Intent intent) {
         if (intent.hasExtra("PUSH_RECEIVE_EVENT")) {
@@ -227,6 +228,7 @@ public class MainActivity extends SlidingFragmentActivity implements TutorialVie
             // Running the transaction now makes the main fragment shown before hideMap is called
             // on it.
             manager.executePendingTransactions();
+            mSecondaryContent.setVisibility(View.GONE);
             mMainFragment.hideMap();
         }
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,8 @@ import android.view.View;
 
 import com.branorix.pogoda.messagebus.MessageBus;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -228,6 +231,14 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Hands a running activity a tap's intent as the system does for a singleTask one. */
+    public static void newIntent(Activity activity, Intent intent) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnNewIntent(activity, intent);
+        instrumentation.callActivityOnResume(activity);
     }
 
     /** Turns the location providers on and gives the device a fix at these coordinates. */

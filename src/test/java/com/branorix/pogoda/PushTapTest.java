@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.branorix.pogoda.weather.CitiesAdapter;
 import com.branorix.pogoda.weather.WeatherTemperatureFragment;
@@ -34,11 +35,7 @@ public class PushTapTest {
     public void tapOpensTheLivePlaceAtStartAndWhileRunning() throws Exception {
         MainActivity first = StartAppTest.start(null); // the live place is Kraków
         new PogodaPreferences(first).addFavoriteCity(9106L);
-        first.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(first.getPackageName()).setPackage(first.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = push(first);
         assertEquals(MainActivity.class.getName(),
                 first.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
@@ -54,5 +51,27 @@ public class PushTapTest {
         assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(StartAppTest.city(main))));
         controller.pause().newIntent(tap).resume(); // as the system delivers it to a running activity
         assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
+    }
+
+    /** A push tapped while "O aplikacji" is open shows the live place's weather with nothing over it. */
+    @Test
+    public void tapOverAboutShowsTheWeather() throws Exception {
+        final MainActivity main = StartAppTest.start(null);
+        StartAppTest.openMenuItem(main, 3); // "O aplikacji"
+        assertTrue(main.findViewById(R.id.about_info_text).isShown());
+
+        Host.newIntent(main, push(main));
+        assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
+        assertEquals(View.GONE, main.findViewById(R.id.secondary_content).getVisibility());
+        assertTrue(StartAppTest.temperature(main).endsWith("°"));
+    }
+
+    /** The intent of the notification a push message shows, as its tap sends it. */
+    private static Intent push(MainActivity main) {
+        main.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(main.getPackageName()).setPackage(main.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 }

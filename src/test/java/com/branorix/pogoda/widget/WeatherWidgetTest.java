@@ -16,10 +16,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.branorix.pogoda.Host;
 import com.branorix.pogoda.MainActivity;
 import com.branorix.pogoda.PogodaPreferences;
+import com.branorix.pogoda.StartAppTest;
 import com.branorix.pogoda.server.BackendService;
 import com.branorix.pogoda.widget.picker.WeatherWidgetSmallConfigureActivity;
 import com.branorix.views.AutoAdjustTextViewSwitcher;
@@ -41,8 +43,8 @@ import pl.privozo.pogoda.R;
 
 /**
  * A configured small widget of Warszawa: its refresh button, the alarm and the network coming back
- * with stale data fetch the weather again and redraw it; a tap opens the city; deleting it clears
- * its place.
+ * with stale data fetch the weather again and redraw it on one line; a tap opens the city, also
+ * in the running app; deleting it clears its place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,19 @@ public class WeatherWidgetTest {
     }
 
     @Test
+    public void tapWhileTheAppRunsShowsItsCity() throws Exception {
+        // the app runs on its first city, Kraków
+        mPrefs.addFavoriteCity(9107L);
+        mPrefs.moveFavorite(1, 0);
+        final MainActivity main = StartAppTest.launch(null, false);
+        assertTrue(Host.runUntil(20000, () -> "Kraków".equals(text(main, R.id.location_label_city))));
+
+        Widgets.view(mId).findViewById(R.id.widget_placeholder).performClick();
+        Host.newIntent(main, shadowOf(mApp).getNextStartedActivity());
+        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(text(main, R.id.location_label_city))));
+    }
+
+    @Test
     public void deletingClearsItsPlace() throws Exception {
         mApp.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(mApp, WeatherWidgetSmallProvider.class))
@@ -170,7 +185,8 @@ public class WeatherWidgetTest {
     }
 
     private boolean showsWarszawa() {
-        return Widgets.shown(R.id.widget_small_city, R.id.widget_small_temp).matches("Warszawa -?\\d+°");
+        return Widgets.shown(R.id.widget_small_city, R.id.widget_small_temp).matches("Warszawa -?\\d+°")
+                && ((TextView) Widgets.Drawn.sLast.findViewById(R.id.widget_small_temp)).getLineCount() == 1;
     }
 
     private boolean visible(int id) {
