@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.privozo.pogoda.R;
@@ -39,8 +38,7 @@ public class PushTapTest {
         assertEquals(MainActivity.class.getName(),
                 first.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        final MainActivity main = controller.get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -49,7 +47,7 @@ public class PushTapTest {
 
         pager.setCurrentItem(1);
         assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(StartAppTest.city(main))));
-        controller.pause().newIntent(tap).resume(); // as the system delivers it to a running activity
+        Host.newIntent(main, tap);
         assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
     }
 
