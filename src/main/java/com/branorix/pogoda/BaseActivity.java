@@ -145,13 +145,14 @@ public abstract class BaseActivity extends MessageBusActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Unbinds only when connected, because bindService from onStart may still be pending.
+		// The service is told only when connected; the binding from onStart is released even when
+		// its connection is still pending or was lost.
 		if (mBound) {
 			mBackendService.unregisterApiRequestListener(mApiRequestListener);
 			mBackendService.stopLocationUpdates();
-			unbindService(mConnection);
 			mBound = false;
 		}
+		unbindService(mConnection);
 	}
 
 	@Override
@@ -261,9 +262,9 @@ public abstract class BaseActivity extends MessageBusActivity implements
 	}
 
 	private void sendRequest(Request request) {
-		// This checks the service reference, not mBound. After the first connection, requests go
-		// straight to the service and are no longer queued.
-		if (mBackendService != null) {
+		// Requests sent while not bound wait for the next connection, which registers the listener
+		// for their results.
+		if (mBound) {
 			mBackendService.sendRequest(request);
 		} else {
 			mQueuedRequests.add(request);

@@ -1,5 +1,6 @@
 package com.branorix.pogoda;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -200,6 +201,8 @@ public class MainActivity extends SlidingFragmentActivity implements TutorialVie
                 liveLocation = mPogodaPreferences.getLiveLocationId();
             }
             getIntent().putExtra(EXTRA_LOCATION_ID, liveLocation);
+            // Used once, so a recreated activity does not open the live location again.
+            getIntent().removeExtra("PUSH_RECEIVE_EVENT");
             Logger.d(TAG, "Put extra liveLocationid" + liveLocation);
         }
         handleLaunchForLocation(getIntent().getLongExtra(EXTRA_LOCATION_ID, INVALID_LOCATION_ID));
@@ -716,7 +719,11 @@ public class MainActivity extends SlidingFragmentActivity implements TutorialVie
             intent.setData(Uri.parse(uri));
             // Opening the store in a new task keeps it out of this activity's back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MainActivity.this.startActivity(intent);
+            try {
+                MainActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app store on the device, so there is nothing to open.
+            }
         }
 
         private void onTutorialClicked() {

@@ -14,7 +14,7 @@ public class PogodaApplication extends Application {
     private static final Object LOCK = new Object();
     private static final String SENSIC_MEDIA_ID = "OnetPogoda_Android";
 
-    private SensicSiteTracker mSensicSiteTracker;
+    private volatile SensicSiteTracker mSensicSiteTracker;
 
     @Override
     protected void attachBaseContext(Context base) {

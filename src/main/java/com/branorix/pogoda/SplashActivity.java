@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
     private ImageView mSplashImage;
     private View mRoot;
     private SplashProvider mSplashProvider;
+    private Handler mHandler;
 
     @Override
     public void onCreate(final Bundle savedInstance) {
@@ -52,12 +53,20 @@ public class SplashActivity extends Activity {
             duration = (int) (splash.getDuration() * 1000.0F);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 launchNextActivity();
             }
         }, duration);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left with Back, or recreated, starts nothing afterwards.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void launchNextActivity() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.privozo.pogoda.R;
@@ -28,7 +30,8 @@ public class PushTapTest {
 
     /**
      * A tapped push notification starts MainActivity on the live place's page; tapped again while
-     * a favourite's page shows, it brings the live place's page back.
+     * a favourite's page shows, it brings the live place's page back; the favourites opened then
+     * stay open when the activity is recreated.
      */
     @Test
     public void tapOpensTheLivePlaceAtStartAndWhileRunning() throws Exception {
@@ -38,7 +41,10 @@ public class PushTapTest {
         assertEquals(MainActivity.class.getName(),
                 first.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        // each tap sends its own copy of the notification's intent
+        ActivityController<MainActivity> launched =
+                Robolectric.buildActivity(MainActivity.class, new Intent(tap)).setup();
+        final MainActivity main = launched.get();
         assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -47,8 +53,16 @@ public class PushTapTest {
 
         pager.setCurrentItem(1);
         assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(StartAppTest.city(main))));
-        Host.newIntent(main, tap);
+        Host.newIntent(main, new Intent(tap));
         assertTrue(Host.runUntil(5000, () -> "Kraków".equals(StartAppTest.city(main))));
+
+        main.findViewById(R.id.actionbar_right_icon).performClick();
+        Host.run(500);
+        Bundle state = new Bundle(); // recreated, as on a rotation
+        launched.pause().stop().saveInstanceState(state).destroy();
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        Host.run(500);
+        assertTrue(recreated.getSupportFragmentManager().findFragmentByTag("favorites_fragment").isVisible());
     }
 
     /** A push tapped while "O aplikacji" is open shows the live place's weather with nothing over it. */

@@ -55,6 +55,8 @@ public class SingleAsynctaskExecutor implements AsyncTaskListener {
      */
     public void cancelSubmitted() {
         if (mRunningAsynctask != null) {
+            // Detached first, so its late cancellation report cannot end the task started next.
+            mRunningAsynctask.setAsyncTaskListener(null);
             mRunningAsynctask.cancel(true);
             mRunningAsynctask = null;
         }

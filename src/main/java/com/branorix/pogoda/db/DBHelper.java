@@ -61,7 +61,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     private void prepare(SQLiteDatabase db) {
-        Locale locale = new Locale("pl_PL");
+        Locale locale = new Locale("pl", "PL");
         db.setLocale(locale);
     }
 

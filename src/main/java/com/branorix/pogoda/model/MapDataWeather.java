@@ -102,7 +102,7 @@ public class MapDataWeather implements Parcelable {
     /**
      * @param lng the lng to set
      */
-    public void setLng(float lng) {
+    public void setLng(double lng) {
         this.lng = lng;
     }
 
@@ -200,6 +200,14 @@ public class MapDataWeather implements Parcelable {
         }
 
         return false;
+    }
+
+    /**
+     * The city's, as equal points share it; identity's with a null city.
+     */
+    @Override
+    public int hashCode() {
+        return city == null ? super.hashCode() : city.hashCode();
     }
 
     @Override

@@ -439,6 +439,11 @@ public class Period implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "Period [" + "id=" + id + ", locationId=" + locationId + ", date=" + date + ", humidity=" + humidity + ", periodName=" + periodName + ", periodType=" + periodType
                 + ", pressure=" + pressure + ", pressureTend=" + pressureTend + ", rainfallAmount=" + rainfallAmount + ", rainfallProb=" + rainfallProb + ", snow=" + snow

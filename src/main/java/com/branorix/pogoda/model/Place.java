@@ -211,6 +211,14 @@ public class Place implements Serializable, Comparable<Place> {
         return result;
     }
 
+    /**
+     * The id alone, as places with equal ids and a null city are equal.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
+    }
+
     @Override
     public String toString() {
         return String.format("Place[ id=%s, city=%s ]", getId(), getCity());

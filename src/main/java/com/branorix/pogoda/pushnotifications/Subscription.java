@@ -3,12 +3,16 @@ package com.branorix.pogoda.pushnotifications;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Subscription implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private Location mLocation;
+    // Location is not Serializable; its coordinates are written in its place.
+    private transient Location mLocation;
     private String mRegion;
 
     public Subscription(double latitude, double longitude, String city) {
@@ -20,6 +24,19 @@ public class Subscription implements Serializable {
 
         // The city argument is kept as the region returned by getRegion.
         mRegion = city;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeDouble(mLocation.getLatitude());
+        out.writeDouble(mLocation.getLongitude());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mLocation = new Location(LocationManager.NETWORK_PROVIDER);
+        mLocation.setLatitude(in.readDouble());
+        mLocation.setLongitude(in.readDouble());
     }
 
     public Location getLocation() {

@@ -83,6 +83,13 @@ public class BackendService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // A fix still awaited is given up, so the location listener does not outlive the service.
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int resultCode) {
         // The intent is null when the system restarts this sticky service, so only a non-null
         // intent with this action triggers a fetch.

@@ -181,8 +181,8 @@ public class ResProvider {
         sNightIcons.put("Zachmurzenie umiarkowane, ulewy", R.drawable.weather_icons_big22);
         sNightIcons.put("Duże zachmurzenie, ulewy", R.drawable.weather_icons_big23);
         sNightIcons.put("Całkowite zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_big27);
-        sNightIcons.put("Male zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_big28);
-        sNightIcons.put("Małe zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_big29);
+        sNightIcons.put("Małe zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_big28);
+        sNightIcons.put("Zachmurzenie umiarkowane, śnieg z deszczem", R.drawable.weather_icons_big29);
         sNightIcons.put("Duże zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_big30);
         sNightIcons.put("Całkowite zachmurzenie, śnieg", R.drawable.weather_icons_big34);
         sNightIcons.put("Zachmurzenie małe, śnieg", R.drawable.weather_icons_big35);
@@ -214,8 +214,8 @@ public class ResProvider {
         sNightSmallIcons.put("Zachmurzenie umiarkowane, ulewy", R.drawable.weather_icons_small22);
         sNightSmallIcons.put("Duże zachmurzenie, ulewy", R.drawable.weather_icons_small23);
         sNightSmallIcons.put("Całkowite zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_small27);
-        sNightSmallIcons.put("Male zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_small28);
-        sNightSmallIcons.put("Małe zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_small29);
+        sNightSmallIcons.put("Małe zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_small28);
+        sNightSmallIcons.put("Zachmurzenie umiarkowane, śnieg z deszczem", R.drawable.weather_icons_small29);
         sNightSmallIcons.put("Duże zachmurzenie, śnieg z deszczem", R.drawable.weather_icons_small30);
         sNightSmallIcons.put("Całkowite zachmurzenie, śnieg", R.drawable.weather_icons_small34);
         sNightSmallIcons.put("Zachmurzenie małe, śnieg", R.drawable.weather_icons_small35);

@@ -157,6 +157,17 @@ public class RequestsTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    /** A request sent while the app is in the background comes back after the app returns. */
+    @Test
+    public void requestWhileStoppedComesBackAfterTheRestart() throws Exception {
+        mController.pause().stop();
+        mPlaces = null;
+        mMain.sendGetAllCitiesRequest();
+        Host.run(1000);
+        mController.restart().resume();
+        assertTrue(Host.runUntil(5000, () -> mPlaces != null));
+    }
+
     /** Sends a request and runs until its result is on the bus. */
     private OperationResult request(Runnable send) throws Exception {
         mResult = null;

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
+import com.branorix.pogoda.asynctask.SimpleAsyncTask;
+import com.branorix.pogoda.asynctask.SingleAsynctaskExecutor;
 import com.branorix.pogoda.model.Place;
 import com.branorix.pogoda.parser.DataParser;
 import com.branorix.pogoda.server.API;
@@ -21,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,46 @@ public class OnetMapFragmentTest {
             idle(Duration.ofMillis(10));
         }
         assertEquals(overlays + 2, mapView.getChildCount());
+    }
+
+    /**
+     * The map's executor after a collapse: the cancelled task's late report leaves the next task
+     * running alone, so a task submitted then waits for it.
+     */
+    @Test
+    public void taskAfterACollapseRunsAlone() throws Exception {
+        SingleAsynctaskExecutor executor = new SingleAsynctaskExecutor();
+        CountDownLatch release = new CountDownLatch(1);
+        Waiting cancelled = new Waiting(release), next = new Waiting(release), last = new Waiting(release);
+        executor.submit(cancelled);
+        executor.cancelSubmitted();
+        executor.submit(next);
+        for (int i = 0; i < 500 && cancelled.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            idle(Duration.ofMillis(10));
+        }
+        assertEquals(AsyncTask.Status.FINISHED, cancelled.getStatus());
+        executor.submit(last);
+        assertEquals(AsyncTask.Status.PENDING, last.getStatus());
+        release.countDown();
+    }
+
+    private static class Waiting extends SimpleAsyncTask<Void, Void> {
+        private final CountDownLatch mRelease;
+
+        Waiting(CountDownLatch release) {
+            mRelease = release;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                mRelease.await();
+            } catch (InterruptedException e) {
+                // cancelled
+            }
+            return null;
+        }
     }
 
     private static boolean contains(LatLngBounds bounds, double lat, double lng) {
