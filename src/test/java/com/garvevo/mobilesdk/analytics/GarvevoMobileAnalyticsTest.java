@@ -17,6 +17,8 @@ import com.garvevo.mobilesdk.analytics.persistence.SDKPreferences;
 import com.garvevo.mobilesdk.analytics.persistence.SDKPreferencesCallback;
 import com.garvevo.mobilesdk.analytics.session.AnalyticsSession;
 import com.garvevo.mobilesdk.analytics.session.AnalyticsSessionCallback;
+import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
+import com.garvevo.mobilesdk.commons.log.SDKLogger;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,13 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import com.branorix.pogoda.Host;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +126,43 @@ public class GarvevoMobileAnalyticsTest {
             assertEquals(3, requests.get());
         } finally {
             refusingOnce.stop(0);
+        }
+    }
+
+    /**
+     * The replay of stored events ends just after APP_START's sender has seen its latch and before
+     * the sender waits on it: the log lines hold each thread until the other has got that far.
+     */
+    @Test
+    public void eventWhoseReplayEndsAsItStartsWaitingIsStillDelivered() throws Exception {
+        final CountDownLatch senderSawLatch = new CountDownLatch(1);
+        final CountDownLatch replayRead = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                try {
+                    if (line.endsWith("Check for stored events.")) {
+                        senderSawLatch.await(10, TimeUnit.SECONDS);
+                    } else if (line.endsWith("Wait for persisted events delivery latch to release.")) {
+                        senderSawLatch.countDown();
+                        replayRead.await(10, TimeUnit.SECONDS);
+                    } else if (line.endsWith("No events to deliver from the persistency.")) {
+                        replayRead.countDown();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        SDKLogger.setLogLevel(SDKLogLevel.DEBUG);
+        try {
+            configure(Host.serverUri().getPort());
+            analytics.startActivity(activity);
+
+            awaitHits(2);
+        } finally {
+            SDKLogger.setLogLevel(SDKLogLevel.WARN);
+            ShadowLog.stream = null;
         }
     }
 

@@ -185,8 +185,7 @@ public class EventDelivery {
 	private void deliverPersistedEventsAndBlock() {
 		// Only one replay runs at a time. A call made while one is in progress returns without
 		// doing anything.
-		if (!isDeliveryInProgress.get()) {
-			isDeliveryInProgress.set(true);
+		if (isDeliveryInProgress.compareAndSet(false, true)) {
 			LOGGER.d("deliverPersistedEvents() called.");
 
 			// Event delivery blocking pending events
@@ -288,12 +287,13 @@ public class EventDelivery {
 				 * Wait for persisted events to deliver first to keep the order
 				 * and sanity.
 				 */
-				if (persistedEventsDeliveryLatch != null) {
+				final CountDownLatch latch = persistedEventsDeliveryLatch;
+				if (latch != null) {
 					LOGGER.d("Wait for persisted events delivery latch to release.");
 					try {
 						// The wait is capped at 3 seconds. After a timeout or an interrupt the
 						// event is sent anyway.
-						persistedEventsDeliveryLatch.await(3,
+						latch.await(3,
 								TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
 						// ignore
@@ -324,12 +324,15 @@ public class EventDelivery {
 									// task. A cancelled Timer cannot schedule again, so a new one
 									// is created.
 									if(retryAfter!=null) {
-										timer.cancel();
-										timerOn.set(true);
-										timer = new Timer();
+										final Timer retryTimer = new Timer();
+										synchronized (EventDelivery.class) {
+											timer.cancel();
+											timerOn.set(true);
+											timer = retryTimer;
+										}
 										LOGGER.d("Old tasks have been canceled.");
 										try {
-											timer.schedule(new TimerTask() {
+											retryTimer.schedule(new TimerTask() {
 												public void run() {
 													// After stopTimer the task only clears timerOn and
 													// delivers nothing.
