@@ -52,7 +52,7 @@ public class SplashProvider {
 		thread.start();
 	}
 
-	protected void updateInBackground() {
+	protected synchronized void updateInBackground() {
 		if (dv == null || context == null || updated) {
 			return;
 		}
@@ -127,6 +127,7 @@ public class SplashProvider {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							return null;
 						} finally {
 							try {
 								in.close();
@@ -150,6 +151,8 @@ public class SplashProvider {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -222,6 +225,6 @@ public class SplashProvider {
 
 	public static float jsonFloat(Object root, String key) {
 		final Object o = object(root, key);
-		return o == null || !(o instanceof Float) ? 0 : (Float) o;
+		return o == null || !(o instanceof Number) ? 0 : ((Number) o).floatValue();
 	}
 }

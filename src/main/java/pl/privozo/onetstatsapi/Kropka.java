@@ -367,6 +367,8 @@ public class Kropka {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				} catch (Exception e) {
