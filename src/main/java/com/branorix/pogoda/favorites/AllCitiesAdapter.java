@@ -21,6 +21,7 @@ public class AllCitiesAdapter extends CursorAdapter {
     private static final String TAG = AllCitiesAdapter.class.getSimpleName();
     private LayoutInflater mInflater;
     private Typeface mTypeface;
+    private Cursor mFilterCursor;
     
     public AllCitiesAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
@@ -38,6 +39,8 @@ public class AllCitiesAdapter extends CursorAdapter {
         // getColumnIndex returns -1.
         String city = cursor.getString(cursor.getColumnIndex("city"));
         vh.label.setText(city);
+        if (mTypeface != null)
+            vh.label.setTypeface(mTypeface);
     }
 
     @Override
@@ -45,7 +48,7 @@ public class AllCitiesAdapter extends CursorAdapter {
         View view = mInflater.inflate(R.layout.place_list_item, parent, false);
         
         TextView label = (TextView) view.findViewById(R.id.label);
-        // The typeface is applied only when a row is inflated. bindView does not set it again.
+        // bindView sets the typeface again, so a later setTypeface reaches rows already made.
         if (mTypeface != null)
             label.setTypeface(mTypeface);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -61,6 +64,18 @@ public class AllCitiesAdapter extends CursorAdapter {
         icon.setVisibility(View.GONE);
         
         return view;
+    }
+
+    /**
+     * Takes the filter's results. Only a cursor that came this way is closed when replaced; the
+     * loader's cursor, handed over with swapCursor, stays open for its loader.
+     */
+    @Override
+    public void changeCursor(Cursor cursor) {
+        Cursor old = swapCursor(cursor);
+        if (old != null && old == mFilterCursor)
+            old.close();
+        mFilterCursor = cursor;
     }
 
     public void setTypeface(Typeface tf) {

@@ -515,12 +515,12 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
         public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
             super.onDragFloatView(floatView, floatPoint, touchPoint);
 
-            // Clamps the float view below the first visible child. If that child ends at y=120, a
-            // float point at 80 is moved to 120.
+            // Clamps the float view below the live-location row while that row is on screen. If it
+            // ends at y=120, a float point at 80 is moved to 120.
             View firstView = mListView.getChildAt(0);
             int limit = firstView.getBottom();
 
-            if (floatPoint.y < limit) {
+            if (mListView.getFirstVisiblePosition() == 0 && floatPoint.y < limit) {
                 floatPoint.y = limit;
             }
         }

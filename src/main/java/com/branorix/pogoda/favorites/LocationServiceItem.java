@@ -25,6 +25,7 @@ public class LocationServiceItem extends LinearLayout {
 	private ProgressBar mProgress;
 	private RadioButton mRadioButton;
 	private boolean mSelectable;
+	private Place mPlace;
 
 	public LocationServiceItem(Context context, boolean locationServices,
 			boolean selectable, boolean checked,
@@ -47,7 +48,7 @@ public class LocationServiceItem extends LinearLayout {
 							boolean isChecked) {
 						// Only checking is reported, with true marking the live location.
 						if (isChecked) {
-							onPlaceSelectedListener.onPlaceChecked(place, true);
+							onPlaceSelectedListener.onPlaceChecked(mPlace, true);
 						}
 					}
 				});
@@ -77,6 +78,7 @@ public class LocationServiceItem extends LinearLayout {
 
 	public void setPlace(Place place) {
 		// A null place means the location is still being searched for, so a progress bar is shown.
+		mPlace = place;
 		if (place != null) {
 			mText.setText(place.getCity());
 			// A selectable row shows the radio button in place of the location icon.
@@ -92,6 +94,7 @@ public class LocationServiceItem extends LinearLayout {
 			mText.setText(getContext().getString(
 					R.string.location_services_searching));
 			mLocationIcon.setVisibility(View.GONE);
+			mRadioButton.setVisibility(View.GONE);
 			mProgress.setVisibility(View.VISIBLE);
 		}
 	}

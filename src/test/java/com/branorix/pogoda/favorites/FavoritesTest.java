@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.branorix.pogoda.StartAppTest;
 import com.branorix.pogoda.server.BackendService;
 import com.mobeta.android.dslv.DragSortController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,10 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import pl.privozo.pogoda.R;
 
-/** The favourites screen: adding a searched city, and the rows' icon view. */
+/** The favourites screen: adding a searched city, the rows' icon view, and the places kept for a rebuilt screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -95,6 +98,25 @@ public class FavoritesTest {
         touch.offsetLocation(-list[0], -list[1]);
         DragSortController controller = (DragSortController) shadowOf(favorites).getOnTouchListener();
         assertEquals(1, controller.dragHandleHitPosition(touch));
+    }
+
+    /** Typed before the places came: once they are there, a rebuilt screen (say, turned) does not fetch them again. */
+    @Test
+    public void placesFoundDuringASearchStayForTheRebuiltScreen() throws Exception {
+        PogodaPreferences prefs = new PogodaPreferences(RuntimeEnvironment.getApplication());
+        prefs.setFirstLaunch(false);
+        prefs.setFavoriteCities(Arrays.asList(9106L));
+        MainActivity main = start();
+        main.findViewById(R.id.actionbar_right_icon).performClick();
+        search(main, "kra");
+        int downloads = Host.hits("getAllCities");
+
+        // the display's next frame comes as the activity is rebuilt
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        mController.recreate();
+        Host.run(1000);
+        assertEquals(downloads, Host.hits("getAllCities"));
     }
 
     private MainActivity start() throws Exception {
