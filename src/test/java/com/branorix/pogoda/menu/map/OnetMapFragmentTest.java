@@ -8,10 +8,12 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.branorix.pogoda.asynctask.SimpleAsyncTask;
 import com.branorix.pogoda.asynctask.SingleAsynctaskExecutor;
+import com.branorix.pogoda.model.MapDataWeather;
 import com.branorix.pogoda.model.Place;
 import com.branorix.pogoda.parser.DataParser;
 import com.branorix.pogoda.server.API;
@@ -24,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -38,7 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnetMapFragmentTest {
 
-    /** The expanded map asks for the data of the area in sight and shows a marker per city in it. */
+    /**
+     * The expanded map asks for the data of the area in sight and shows a marker per city in it,
+     * none over another (weather icon and all); a day without their weather hides them.
+     */
     @Test
     public void expandedMapRequestsItsAreaAndShowsMarkers() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -54,18 +60,22 @@ public class OnetMapFragmentTest {
         assertEquals(20, host.mLimit);
         assertTrue(contains(host.mBounds, 52.23, 21.01) && contains(host.mBounds, 51.76, 19.46));
 
-        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-        List<com.branorix.pogoda.model.MapDataWeather> data = new DataParser().getMapData(new StringReader("{\"result\":["
-                + "{\"lat\":52.23,\"lng\":21.01,\"city\":\"Warszawa\",\"data\":[{\"temp\":5,\"tempMax\":7.0,"
-                + "\"status\":\"Słonecznie\",\"periodName\":\"none\",\"date\":\"" + today + "\"}]},"
-                + "{\"lat\":51.76,\"lng\":19.46,\"city\":\"Łódź\",\"data\":[{\"temp\":3,\"tempMax\":4.0,"
-                + "\"status\":\"Słonecznie\",\"periodName\":\"none\",\"date\":\"" + today + "\"}]}]}"));
-        map.onMapDataWeatherReceived(data, OperationResult.SUCCESS);
-        for (int i = 0; i < 200 && mapView.getChildCount() < overlays + 2; i++) {
-            Thread.sleep(10);
-            idle(Duration.ofMillis(10));
-        }
-        assertEquals(overlays + 2, mapView.getChildCount());
+        map.onMapDataWeatherReceived(mapData(city("Warszawa", 52.23, 21.01), city("Łódź", 51.76, 19.46)),
+                OperationResult.SUCCESS);
+        assertTrue(waitFor(() -> mapView.getChildCount() == overlays + 2));
+
+        // Wawer's marker would reach 4 px into Warszawa's; Siedlce's is clear of both
+        View warszawa = mapView.getChildAt(overlays);
+        View lodz = mapView.getChildAt(overlays + 1);
+        double degreesPerPixel = 0.47 / ((lodz.getTop() + lodz.getBottom() - warszawa.getTop() - warszawa.getBottom()) / 2.0);
+        map.onMapDataWeatherReceived(mapData(city("Wawer", 52.23 - (warszawa.getHeight() + 4) * degreesPerPixel, 21.01),
+                city("Siedlce", 52.17, 22.29)), OperationResult.SUCCESS);
+        assertTrue(waitFor(() -> mapView.getChildCount() == overlays + 3));
+        View siedlce = mapView.getChildAt(overlays + 2);
+        assertEquals(52.17, ((LatLng) siedlce.getTag()).latitude, 0);
+
+        map.onDaySelected(new Date(System.currentTimeMillis() + 24 * 3600 * 1000));
+        assertTrue(waitFor(() -> !warszawa.isShown() && !lodz.isShown() && !siedlce.isShown()));
     }
 
     /**
@@ -80,14 +90,39 @@ public class OnetMapFragmentTest {
         executor.submit(cancelled);
         executor.cancelSubmitted();
         executor.submit(next);
-        for (int i = 0; i < 500 && cancelled.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(10);
-            idle(Duration.ofMillis(10));
-        }
-        assertEquals(AsyncTask.Status.FINISHED, cancelled.getStatus());
+        assertTrue(waitFor(() -> cancelled.getStatus() == AsyncTask.Status.FINISHED));
         executor.submit(last);
         assertEquals(AsyncTask.Status.PENDING, last.getStatus());
         release.countDown();
+    }
+
+    private static List<MapDataWeather> mapData(String... cities) throws Exception {
+        return new DataParser().getMapData(new StringReader("{\"result\":[" + String.join(",", cities) + "]}"));
+    }
+
+    /** A city with sunny weather today. */
+    private static String city(String name, double lat, double lng) {
+        return "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"city\":\"" + name + "\",\"data\":[{\"temp\":5,\"tempMax\":7.0,"
+                + "\"status\":\"Słonecznie\",\"periodName\":\"none\",\"date\":\""
+                + new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + "\"}]}";
+    }
+
+    /** Lets the marker tasks run, on their thread and then on the main looper, until the condition holds (2 s at most). */
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle(Duration.ofMillis(10));
+        }
+        return condition.call();
+    }
+
+    private static boolean contains(LatLngBounds bounds, double lat, double lng) {
+        return bounds.southwest.latitude < lat && lat < bounds.northeast.latitude
+                && bounds.southwest.longitude < lng && lng < bounds.northeast.longitude;
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     private static class Waiting extends SimpleAsyncTask<Void, Void> {
@@ -106,15 +141,6 @@ public class OnetMapFragmentTest {
             }
             return null;
         }
-    }
-
-    private static boolean contains(LatLngBounds bounds, double lat, double lng) {
-        return bounds.southwest.latitude < lat && lat < bounds.northeast.latitude
-                && bounds.southwest.longitude < lng && lng < bounds.northeast.longitude;
-    }
-
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     public static class Host extends FragmentActivity implements API {

@@ -125,6 +125,8 @@ public class OnetMarker {
 				// Passes the current bitmap so it can be redrawn in place when the new text keeps
 				// the same size.
 				prepareBitmapIcon(mBitmapIcon);
+			} else {
+				mBitmapIcon = null;
 			}
 			// Set even when no descriptor was built; refreshIcon also checks for null.
 			mBitmapDescriptorChanged = true;
@@ -153,9 +155,9 @@ public class OnetMarker {
 				mGoogleMarker.setIcon(mBitmapDescriptor);
 			}
 			mBitmapDescriptorChanged = false;
-			// reshow marker
+			// reshow marker, unless there is no weather for the presented date
 			mGoogleMarker.setVisible(false);
-			mGoogleMarker.setVisible(true);
+			mGoogleMarker.setVisible(mBitmapIcon != null);
 
 		} finally {
 			mMarkerLock.unlock();
@@ -195,7 +197,7 @@ public class OnetMarker {
 		if (mWeatherData.getData() != null) {
 			String temp = mWeatherData.getMapFormattedTemperature(mContext);
 			int iconId = ResProvider.small(mWeatherData.getStatus());
-			mMarkerHeight = MarkerIconFactory.getIconHeight(mContext, mCity, temp);
+			mMarkerHeight = MarkerIconFactory.getIconHeight(mContext, mCity, temp, iconId);
 			mMarkerWidth = MarkerIconFactory.getIconWidth(mContext, mCity, temp, iconId);
 		} else {
 			mMarkerWidth = 0;
