@@ -41,6 +41,7 @@ public class SnappingScrollview extends HorizontalScrollView {
     private LinearLayout mContainer;
     private int mPageElemCount = 4;
     private int mChildViewWidth;
+    private int mPageExtraWidth;
     private OverScroller mScroller;
     private float mMinimalXDistanceToStartMoving;
     private int mOldWidth = 0;
@@ -221,6 +222,7 @@ public class SnappingScrollview extends HorizontalScrollView {
         // The remainder goes to the first child of each page, so a page fills the width exactly:
         // width 1083 with 4 per page gives 273, 270, 270, 270.
         mChildViewWidth = width / mPageElemCount;
+        mPageExtraWidth = width % mPageElemCount;
 
         for (int i = 0; i < mContainer.getChildCount(); i++) {
             final View child = mContainer.getChildAt(i);
@@ -237,6 +239,18 @@ public class SnappingScrollview extends HorizontalScrollView {
         }
 
         mContainer.requestLayout();
+    }
+
+    /**
+     * A down taken by a clickable child never reaches onTouchEvent, though the base view takes the
+     * rest of the gesture once the finger moves sideways, so the down is handed to it here too.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            onTouchEvent(ev);
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     /**
@@ -484,7 +498,7 @@ public class SnappingScrollview extends HorizontalScrollView {
      */
     private int getPagesCount() {
         final int viewCount = mAdapter.getCount();
-        return (int) Math.ceil(viewCount / mPageElemCount);
+        return (int) Math.ceil((double) viewCount / mPageElemCount);
     }
 
     /**
@@ -513,7 +527,7 @@ public class SnappingScrollview extends HorizontalScrollView {
      * @return the width of a one page
      */
     private int getPageWidth() {
-        return mPageElemCount * mChildViewWidth;
+        return mPageElemCount * mChildViewWidth + mPageExtraWidth;
     }
 
     /**
@@ -522,7 +536,8 @@ public class SnappingScrollview extends HorizontalScrollView {
      * @return the width for the sum of all pages
      */
     private int getAllPagesWidth() {
-        return mContainer.getChildCount() * mChildViewWidth;
+        // The first child of each page is mPageExtraWidth wider.
+        return mContainer.getChildCount() * mChildViewWidth + getPagesCount() * mPageExtraWidth;
     }
 
     /**

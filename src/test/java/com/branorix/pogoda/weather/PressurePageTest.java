@@ -19,17 +19,22 @@ import com.branorix.pogoda.views.WeatherPressureDetail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.privozo.pogoda.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w322dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PressurePageTest {
 
     private int mPageChanges;
 
-    /** A tap on the temperature page turns it to the pressure page, whose detail strip pages on a swipe. */
+    /**
+     * A tap on the temperature page turns it to the pressure page, whose detail strip pages on a
+     * swipe; the screen's 322 px leave two over for the four items of a page.
+     */
     @Test
     public void tapShowsPressureAndSwipePagesTheDetails() throws Exception {
         MainActivity main = StartAppTest.start(null);
