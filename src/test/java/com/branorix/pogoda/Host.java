@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -231,6 +232,16 @@ public final class Host {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * Rebuilds the activity as a rotation does. The display's next frame comes as it is rebuilt:
+     * with frames paused, Robolectric's rebuild waits for a window that never comes.
+     */
+    public static <T extends Activity> T recreate(ActivityController<T> controller) {
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+        return controller.recreate().get();
     }
 
     /** Hands a running activity a tap's intent as the system does for a singleTask one. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,9 +57,7 @@ public class PushTapTest {
 
         main.findViewById(R.id.actionbar_right_icon).performClick();
         Host.run(500);
-        Bundle state = new Bundle(); // recreated, as on a rotation
-        launched.pause().stop().saveInstanceState(state).destroy();
-        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        MainActivity recreated = Host.recreate(launched);
         Host.run(500);
         assertTrue(recreated.getSupportFragmentManager().findFragmentByTag("favorites_fragment").isVisible());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import com.branorix.pogoda.StartAppTest;
 import com.branorix.pogoda.server.BackendService;
 import com.mobeta.android.dslv.DragSortController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import pl.privozo.pogoda.R;
 
@@ -111,10 +108,7 @@ public class FavoritesTest {
         search(main, "kra");
         int downloads = Host.hits("getAllCities");
 
-        // the display's next frame comes as the activity is rebuilt
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        mController.recreate();
+        Host.recreate(mController);
         Host.run(1000);
         assertEquals(downloads, Host.hits("getAllCities"));
     }
