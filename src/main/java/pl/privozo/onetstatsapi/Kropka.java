@@ -49,8 +49,8 @@ public class Kropka {
 	private boolean enabled = true;
 	private String deviceVersion = null;
 	private String deviceModel = null;
-	private String APPVERSION = null;
-	private String OSVERSION = null;
+	private String appVersion = null;
+	private String osVersion = null;
 	private String branding = null;
 	private String visitorId = null;
 	private double latitude = Double.NaN;
@@ -72,10 +72,10 @@ public class Kropka {
 
 	private Kropka() {
 		deviceModel = urlencode(android.os.Build.MODEL);
-		OSVERSION = urlencode(android.os.Build.VERSION.RELEASE);
+		osVersion = urlencode(android.os.Build.VERSION.RELEASE);
 		try {
 			if (Kropka.context != null) {
-				APPVERSION = urlencode(Kropka.context.getPackageManager()
+				appVersion = urlencode(Kropka.context.getPackageManager()
 						.getPackageInfo(Kropka.context.getPackageName(), 0).versionName);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -129,11 +129,11 @@ public class Kropka {
 		if (branding != null && branding.length() > 0) {
 			dv += "/" + branding;
 		}
-		if (APPVERSION != null) {
-			dv += "/" + APPVERSION;
+		if (appVersion != null) {
+			dv += "/" + appVersion;
 		}
-		if (OSVERSION != null) {
-			dv += "/" + OSVERSION;
+		if (osVersion != null) {
+			dv += "/" + osVersion;
 		}
 		if (deviceModel != null) {
 			dv += "/" + deviceModel;
@@ -200,10 +200,10 @@ public class Kropka {
 		final String undefined = "";
 		String carrier = undefined;
 		if (Kropka.context != null) {
-			TelephonyManager TelephonyMgr = (TelephonyManager) Kropka.context
+			TelephonyManager telephonyManager = (TelephonyManager) Kropka.context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (TelephonyMgr != null) {
-				carrier = TelephonyMgr.getNetworkOperator();
+			if (telephonyManager != null) {
+				carrier = telephonyManager.getNetworkOperator();
 				// The first three characters of the operator code are the country code. For
 				// example "26001" becomes "260%7C01".
 				if (carrier == null || carrier.length() == 0) {
@@ -236,10 +236,10 @@ public class Kropka {
 
 		String TOP = "";
 		if (Kropka.context != null) {
-			TelephonyManager TelephonyMgr = (TelephonyManager) Kropka.context
+			TelephonyManager telephonyManager = (TelephonyManager) Kropka.context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (TelephonyMgr != null) {
-				String n = TelephonyMgr.getNetworkOperatorName();
+			if (telephonyManager != null) {
+				String n = telephonyManager.getNetworkOperatorName();
 				if (n != null && n.length() > 0) {
 					// The name is encoded here and again when appended, so a space becomes "+" and
 					// then "%2B".
@@ -254,11 +254,11 @@ public class Kropka {
 			ConnectivityManager connManager = (ConnectivityManager) Kropka.context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connManager != null) {
-				NetworkInfo mWifi = connManager
+				NetworkInfo wifiInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// TWIFI stays empty when no Wi-Fi info is available.
-				if (mWifi != null) {
-					if (mWifi.isConnected()) {
+				if (wifiInfo != null) {
+					if (wifiInfo.isConnected()) {
 						TWIFI = "1";
 					} else {
 						TWIFI = "0";
