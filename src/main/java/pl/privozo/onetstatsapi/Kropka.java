@@ -464,10 +464,9 @@ public class Kropka {
 		if (start <= 0) {
 			return null;
 		}
-		String url = HOST + "DV=" + getFullSpeedDV() + commonParams(false, true)
+		return HOST + "DV=" + getFullSpeedDV() + commonParams(false, true)
 				+ "&" + prefix + "="
 				+ (System.currentTimeMillis() - start);
-		return url;
 	}
 
 	private long launchTime = 0;
