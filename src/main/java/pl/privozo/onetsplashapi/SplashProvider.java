@@ -58,16 +58,16 @@ public class SplashProvider {
 		}
 		updated = true;
 		// Calling url
-		final String rurl = System.getProperty("pogoda.server", "http://ads.example") + "/_s/csr-005/" + dv + "/exclusive:SPLASH/slots=top/csr.json";
-		debug("calling url: " + rurl);
-		final String response = fetch(rurl);
+		final String requestUrl = System.getProperty("pogoda.server", "http://ads.example") + "/_s/csr-005/" + dv + "/exclusive:SPLASH/slots=top/csr.json";
+		debug("calling url: " + requestUrl);
+		final String response = fetch(requestUrl);
 		if (response == null) {
 			return;
 		}
 		debug("response: " + response);
 		boolean success = false;
 		try {
-			final int last_version = splashPreferences.getVersion();
+			final int lastVersion = splashPreferences.getVersion();
 			final JSONObject object = jsonObject(new JSONObject(response), "top");
 			final int version = jsonInt(object, "ver");
 			final String url = jsonString(object, "image");
@@ -75,9 +75,9 @@ public class SplashProvider {
 			final float time = Float.parseFloat(jsonString(object, "time"));
 			debug("time:" + time);
 			debug("background:" + background);
-			debug("version: " + version + ", last_version: " + last_version);
+			debug("version: " + version + ", last_version: " + lastVersion);
 			if (url != null && url.length() > 0) {
-				if (version > last_version) {
+				if (version > lastVersion) {
 					// Downloading splash file
 					debug("downloading splash");
 					if (FileUtils.saveFromUrl(context, url, SPLASH_FILE)) {
@@ -89,7 +89,7 @@ public class SplashProvider {
 					} else {
 						debug("could not download splash");
 					}
-				} else if (version > 0 && version == last_version) {
+				} else if (version > 0 && version == lastVersion) {
 					success = true;
 					debug("not downloading splash");
 				}
