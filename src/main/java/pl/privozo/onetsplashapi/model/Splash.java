@@ -25,7 +25,7 @@ public class Splash {
 	}
 
 	public int getBackgroundColor() {
-		int result = 0xFFFFFFFF;
+		int result = Color.WHITE;
 		try {
 			result = Color.parseColor(backgroundColor);
 		} catch (Exception e) {
