@@ -51,7 +51,7 @@ public abstract class BaseActivity extends MessageBusActivity implements
 	private ArrayList<Runnable> mQueuedServiceCalls;
 	private static final String EXTRA_FUTURE_REQUESTS = "future_requests";
 
-	private NetworkConnectionStatusNotifier mNetowrkStatusNotifier;
+	private NetworkConnectionStatusNotifier mNetworkStatusNotifier;
 
 	private APIRequestListener mApiRequestListener = new APIRequestListener() {
 		@Override
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends MessageBusActivity implements
 			mQueuedRequests = new ArrayList<Request>();
 		}
 		mQueuedServiceCalls = new ArrayList<Runnable>();
-		mNetowrkStatusNotifier = new NetworkConnectionStatusNotifier();
+		mNetworkStatusNotifier = new NetworkConnectionStatusNotifier();
 	}
 
 	@Override
@@ -158,13 +158,13 @@ public abstract class BaseActivity extends MessageBusActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mNetowrkStatusNotifier.onResume();
+		mNetworkStatusNotifier.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mNetowrkStatusNotifier.onPause();
+		mNetworkStatusNotifier.onPause();
 	}
 
 	@Override
@@ -296,9 +296,9 @@ public abstract class BaseActivity extends MessageBusActivity implements
 	private void handleNetworkStatusNotification(OperationResult operationResult) {
 		// Every result other than SUCCESS is reported as a connection error.
 		if (operationResult == OperationResult.SUCCESS) {
-			mNetowrkStatusNotifier.onRequestSuccessful();
+			mNetworkStatusNotifier.onRequestSuccessful();
 		} else {
-			mNetowrkStatusNotifier.onRequestConnectionError(this);
+			mNetworkStatusNotifier.onRequestConnectionError(this);
 		}
 	}
 }

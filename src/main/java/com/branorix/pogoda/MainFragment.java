@@ -91,7 +91,7 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
         }
     };
 
-    private View.OnClickListener expanadButtonClickListener = new View.OnClickListener() {
+    private View.OnClickListener expandButtonClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -104,7 +104,7 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
 
         @Override
         public void onScrolledToTop() {
-            MessageBus.INSTANCE.mapCollaped();
+            MessageBus.INSTANCE.mapCollapsed();
         }
 
         @Override
@@ -184,7 +184,7 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
         // Relies on the location label fragment already having a view by onStart; getView() is not
         // null-checked.
         mLocationLabelFragment.getView().findViewById(R.id.expand_button)
-                .setOnClickListener(expanadButtonClickListener);
+                .setOnClickListener(expandButtonClickListener);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class WeatherContentProvider extends ContentProvider {
 			break;
 		case FAVORITES:
 			queryBuilder.setTables("WEATHER_LOCATION");
-			queryBuilder.appendWhere(selectFravoritePlaces());
+			queryBuilder.appendWhere(selectFavoritePlaces());
 			// A caller's sort order is rejected because row order must follow the preference list.
 			if (sortOrder != null) {
 				throw new IllegalArgumentException(uri.toString() + " use internal sort order. sortOrder should be null");
@@ -180,7 +180,7 @@ public class WeatherContentProvider extends ContentProvider {
 			break;
 		case FAVORITES_AND_CURRENT_LOCATION:
 			queryBuilder.setTables("WEATHER_LOCATION");
-			queryBuilder.appendWhere(selectFravoriteAndCurrentLocationPlaces());
+			queryBuilder.appendWhere(selectFavoriteAndCurrentLocationPlaces());
 			if (sortOrder != null) {
 				throw new IllegalArgumentException(uri.toString() + " use internal sort order. sortOrder should be null");
 			}
@@ -247,7 +247,7 @@ public class WeatherContentProvider extends ContentProvider {
 		}
 	}
 
-	private String selectFravoritePlaces() {
+	private String selectFavoritePlaces() {
 		PogodaPreferences prefs = new PogodaPreferences(getContext());
 		List<Long> ids = prefs.getFavoriteCities();
 		return selectPlaces(ids);
@@ -277,7 +277,7 @@ public class WeatherContentProvider extends ContentProvider {
 		return getPlacesSortOrder(ids);
 	}
 
-	private CharSequence selectFravoriteAndCurrentLocationPlaces() {
+	private CharSequence selectFavoriteAndCurrentLocationPlaces() {
 		PogodaPreferences prefs = new PogodaPreferences(getContext());
 		List<Long> ids = prefs.getFavoriteCities();
 		Place liveLocation = prefs.getLastPlace();

@@ -303,7 +303,7 @@ public enum MessageBus {
         
     }
 
-    public void mapCollaped() {
+    public void mapCollapsed() {
         executeCommand(new SubscriberEvent() {
             @Override
             public void publish(MessageBusSubscriber sub) {
