@@ -72,7 +72,7 @@ public class LongTermWeatherFragment extends CityFragment {
         List<Period> periods = getLongTermWeather();
         if (periods != null && periods.size() != 0) {
             // Sorting must come before the day comparison, which matches periods by position.
-            sortPeriodsFromEarliestToOldest(periods);
+            sortPeriodsFromEarliestToLatest(periods);
             removeOldPeriods(periods);
             if (mAdapter == null || (!checkIfSameDates(periods, mAdapter.getPeriods()) && forceUpdate)) {
             	MessageBus.INSTANCE.longTermWeatherDataLoaded(mLocationId);
@@ -128,7 +128,7 @@ public class LongTermWeatherFragment extends CityFragment {
         return true;
     }
 
-    private void sortPeriodsFromEarliestToOldest(List<Period> periods) {
+    private void sortPeriodsFromEarliestToLatest(List<Period> periods) {
         Collections.sort(periods, new Comparator<Period>() {
 
             @Override

@@ -100,7 +100,7 @@ public class Period implements Serializable {
         pressure = data.getInt(data.getColumnIndex(PeriodContract.PRESSURE));
         pressureTend = data.getInt(data.getColumnIndex(PeriodContract.PRESSURE_TEND));
         rainfallAmount = data.getFloat(data.getColumnIndex(PeriodContract.RAINFALL_AMOUNT));
-        rainfallProb = data.getInt(data.getColumnIndex(PeriodContract.RAINFALL_PROP));
+        rainfallProb = data.getInt(data.getColumnIndex(PeriodContract.RAINFALL_PROB));
         snow = data.getFloat(data.getColumnIndex(PeriodContract.SNOW));
         snowfallAmount = data.getFloat(data.getColumnIndex(PeriodContract.SNOWFALL_AMOUNT));
         snowfallProb = data.getInt(data.getColumnIndex(PeriodContract.SNOWFALL_PROB));
@@ -183,7 +183,7 @@ public class Period implements Serializable {
         cValues.put(PeriodContract.PRESSURE, pressure);
         cValues.put(PeriodContract.PRESSURE_TEND, pressureTend);
         cValues.put(PeriodContract.RAINFALL_AMOUNT, rainfallAmount);
-        cValues.put(PeriodContract.RAINFALL_PROP, rainfallProb);
+        cValues.put(PeriodContract.RAINFALL_PROB, rainfallProb);
         cValues.put(PeriodContract.SNOW, snow);
         cValues.put(PeriodContract.SNOWFALL_AMOUNT, snowfallAmount);
         cValues.put(PeriodContract.SNOWFALL_PROB, snowfallProb);

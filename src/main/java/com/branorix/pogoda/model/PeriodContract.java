@@ -25,10 +25,7 @@ public class PeriodContract {
     public static final String PRESSURE = "pressure";
     public static final String PRESSURE_TEND = "pressure_tend";
     public static final String RAINFALL_AMOUNT = "rainfall_amount";
-    /**
-     * The constant name differs from the column it holds, "rainfall_prob".
-     */
-    public static final String RAINFALL_PROP = "rainfall_prob";
+    public static final String RAINFALL_PROB = "rainfall_prob";
     public static final String SNOW = "snow";
     public static final String SNOWFALL_AMOUNT = "snowfall_amount";
     public static final String SNOWFALL_PROB = "snowfall_prob";

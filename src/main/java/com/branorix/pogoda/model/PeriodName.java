@@ -127,14 +127,14 @@ public enum PeriodName {
      * 04:00 gives NIGHT.
      */
     private static List<Pair<Time, PeriodName>> getHourlyForPoland(Time sunrise, Time sunset) {
-        Time secondAm = new Time(2, 0);
-        Time secondPm = new Time(14, 0);
+        Time twoAm = new Time(2, 0);
+        Time twoPm = new Time(14, 0);
         Time midnight = new Time(23, 59);
 
         List<Pair<Time, PeriodName>> hourly = new ArrayList<Pair<Time, PeriodName>>();
-        hourly.add(new Pair<Time, PeriodName>(secondAm, EVENING));
+        hourly.add(new Pair<Time, PeriodName>(twoAm, EVENING));
         hourly.add(new Pair<Time, PeriodName>(sunrise, NIGHT));
-        hourly.add(new Pair<Time, PeriodName>(secondPm, MORNING));
+        hourly.add(new Pair<Time, PeriodName>(twoPm, MORNING));
         hourly.add(new Pair<Time, PeriodName>(sunset, MIDDAY));
         hourly.add(new Pair<Time, PeriodName>(midnight, EVENING));
         return hourly;
