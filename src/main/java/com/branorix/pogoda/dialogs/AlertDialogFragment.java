@@ -52,7 +52,7 @@ public class AlertDialogFragment extends DialogFragment {
 		return builder.create();
 	}
 
-	public void setOnOkClickListener(DialogInterface.OnClickListener onDismissListener) {
-		mOnClickListener = onDismissListener;
+	public void setOnOkClickListener(DialogInterface.OnClickListener onOkClickListener) {
+		mOnClickListener = onOkClickListener;
 	}
 }

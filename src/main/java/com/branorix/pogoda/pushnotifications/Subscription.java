@@ -15,15 +15,14 @@ public class Subscription implements Serializable {
     private transient Location mLocation;
     private String mRegion;
 
-    public Subscription(double latitude, double longitude, String city) {
+    public Subscription(double latitude, double longitude, String region) {
         // The provider tag only labels the Location. Coordinates are set directly and no location
         // fix is requested.
         mLocation = new Location(LocationManager.NETWORK_PROVIDER);
         mLocation.setLatitude(latitude);
         mLocation.setLongitude(longitude);
 
-        // The city argument is kept as the region returned by getRegion.
-        mRegion = city;
+        mRegion = region;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
