@@ -21,8 +21,8 @@ public class PushReceiver {
 
     private static final String TAG = PushReceiver.class.getSimpleName();
 
-    private BroadcastReceiver mReceiver;
-    private BroadcastReceiver mBroadcastReceiver;
+    private BroadcastReceiver mPushMessageReceiver;
+    private BroadcastReceiver mRegisterReceiver;
     private Context mContext;
     private PushManager mPushManager;
 
@@ -43,7 +43,7 @@ public class PushReceiver {
         mPushManager.registerForPushNotifications();
 
         // Registration results arrive as broadcasts and are routed through checkMessage.
-        mBroadcastReceiver = new RegisterBroadcastReceiver() {
+        mRegisterReceiver = new RegisterBroadcastReceiver() {
 
             @Override
             public void onRegisterActionReceive(Context context, Intent intent) {
@@ -51,7 +51,7 @@ public class PushReceiver {
             }
         };
 
-        mReceiver = new BasePushMessageReceiver() {
+        mPushMessageReceiver = new BasePushMessageReceiver() {
 
             @Override
             protected void onMessageReceive(Intent intent) {
@@ -65,18 +65,18 @@ public class PushReceiver {
         IntentFilter intentFilter = new IntentFilter(mContext.getPackageName()
                 + ".action.PUSH_MESSAGE_RECEIVE");
 
-        mContext.registerReceiver(mReceiver, intentFilter);
+        mContext.registerReceiver(mPushMessageReceiver, intentFilter);
 
-        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(mContext.getPackageName()
+        mContext.registerReceiver(mRegisterReceiver, new IntentFilter(mContext.getPackageName()
                 + "." + PushManager.REGISTER_BROAD_CAST_ACTION));
     }
 
     public void unregisterReceivers() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so call this only after registerReceivers.
-        mContext.unregisterReceiver(mReceiver);
+        mContext.unregisterReceiver(mPushMessageReceiver);
 
-        mContext.unregisterReceiver(mBroadcastReceiver);
+        mContext.unregisterReceiver(mRegisterReceiver);
     }
 
     /**
