@@ -243,7 +243,7 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
         // height and then unregisters itself, so the sizes are worked out only once.
         if (mRootView.getHeight() != 0) {
             // removeGlobalOnLayoutListener was renamed in API 16; older devices need the old name.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -434,7 +434,7 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
 
     public void changeBackgroundNoWeatherDataAvailable(boolean animate) {
         // Switches only when the switcher reports a resource other than -1.
-        if (mBackgroundSwitcher.getCurrentBackgroundResource() != -1) {
+        if (mBackgroundSwitcher.getCurrentBackgroundResource() != BackgroundSwitcher.INVALID_BACKGROUND_RESOURCE) {
             changeBackground(R.drawable.bg_temp_0, getResources().getColor(R.color.temp_color_0), animate);
         }
     }

@@ -17,7 +17,7 @@ public class PogodaGcmBroadcastReceiver extends GCMBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // API level 21 and above get a different icon name under extra "i". It must be set before
         // super.onReceive hands the intent on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.putExtra(ICON, "notification_light");
         } else {
             intent.putExtra(ICON, "notification");
