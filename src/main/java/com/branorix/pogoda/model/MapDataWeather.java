@@ -67,7 +67,7 @@ public class MapDataWeather implements Parcelable {
         city = in.readString();
         currentPresentedDate = new Date(in.readLong());
         this.data = new DataWeather[1];
-        this.data[0] = (DataWeather) in.readParcelable(DataWeather.class.getClassLoader());
+        this.data[0] = in.readParcelable(DataWeather.class.getClassLoader());
     }
 
     /**
