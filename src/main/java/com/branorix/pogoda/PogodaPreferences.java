@@ -394,9 +394,7 @@ public class PogodaPreferences {
     }
 
     public Date getWidgetDataFetchDate(final WeatherWidgetType type, final int appWidgetId) {
-        long dateMills;
-        dateMills = mPrefs.getLong(getWidgetKey(type, KEY_WIDGET_FETCHED_DATE, appWidgetId), 0);
-        return new Date(dateMills);
+        return new Date(mPrefs.getLong(getWidgetKey(type, KEY_WIDGET_FETCHED_DATE, appWidgetId), 0));
     }
 
     public void setWidgetLocationId(final WeatherWidgetType type, final int appWidgetId, final Long locationId) {

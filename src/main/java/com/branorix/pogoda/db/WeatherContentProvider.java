@@ -255,8 +255,7 @@ public class WeatherContentProvider extends ContentProvider {
 
 	private String selectPlaces(List<Long> ids) {
 		// For example, ids [3, 7] give "_id IN (3,7)". An empty list gives "_id IN ()".
-		String result = String.format("%s IN (%s)", "_id", StringUtils.join(ids, ","));
-		return result;
+		return String.format("%s IN (%s)", "_id", StringUtils.join(ids, ","));
 	}
 
 	public String getFavoritesAndCurrentLocationSortOrder() {

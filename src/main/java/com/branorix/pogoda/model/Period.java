@@ -346,8 +346,7 @@ public class Period implements Serializable {
             throw new NullPointerException("sunrise is null. This may happen if periodType is HOUR");
         }
         String[] sunriseTab = sunrise.split(":");
-        Time sunriseTimed = new Time(Integer.valueOf(sunriseTab[0]), Integer.valueOf(sunriseTab[1]));
-        return sunriseTimed;
+        return new Time(Integer.valueOf(sunriseTab[0]), Integer.valueOf(sunriseTab[1]));
     }
 
     /**
@@ -359,8 +358,7 @@ public class Period implements Serializable {
             throw new NullPointerException("sunset is null. This may happen if periodType is HOUR");
         }
         String[] sunsetTab = sunset.split(":");
-        Time sunsetTimed = new Time(Integer.valueOf(sunsetTab[0]), Integer.valueOf(sunsetTab[1]));
-        return sunsetTimed;
+        return new Time(Integer.valueOf(sunsetTab[0]), Integer.valueOf(sunsetTab[1]));
     }
 
     /**

@@ -83,9 +83,7 @@ public enum PeriodName {
         Calendar cal = Calendar.getInstance();
         Time currentTime = new Time(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 
-        PeriodName result = fromTime(currentTime, country, sunrise, sunset);
-
-        return result;
+        return fromTime(currentTime, country, sunrise, sunset);
     }
 
     public String getPeriodName() {

@@ -55,8 +55,7 @@ public class WeatherData implements Serializable {
 
     // get all daily periods
     public List<Period> getLongTerm() {
-        List<Period> result = new ArrayList<Period>(mDaily.values());
-        return result;
+        return new ArrayList<Period>(mDaily.values());
     }
 
 }
