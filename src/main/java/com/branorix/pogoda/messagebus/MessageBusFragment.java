@@ -79,7 +79,7 @@ public abstract class MessageBusFragment extends Fragment implements MessageBusS
     }
 
     @Override
-    public void onLocationChange(String status) {
+    public void onLocationChange(String location) {
     }
 
     @Override

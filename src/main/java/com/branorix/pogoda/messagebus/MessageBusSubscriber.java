@@ -29,7 +29,7 @@ public interface MessageBusSubscriber extends APIRequestListener {
 
     void onWeatherTemperatureFragmentDataLoaded(Long cityId);
 
-    void onLocationChange(String status);
+    void onLocationChange(String location);
 
     /**
      * The three booleans are independent flags passed together with the temperature in a single
