@@ -256,12 +256,12 @@ public class MainFragment extends MessageBusFragment implements ViewTreeObserver
             // px cities panel.
             int citiesFragmentHeight = mapHeight * 3 / 4;
 
-            FrameLayout.LayoutParams mBackgroundSwitcherParams = (FrameLayout.LayoutParams) mBackgroundSwitcher
+            FrameLayout.LayoutParams backgroundSwitcherParams = (FrameLayout.LayoutParams) mBackgroundSwitcher
                     .getLayoutParams();
             // The background covers the label plus the cities panel, 200 + 600 = 800 px in that
             // example.
-            mBackgroundSwitcherParams.height = mLocationLabelFrame.getHeight() + citiesFragmentHeight;
-            mBackgroundSwitcher.setLayoutParams(mBackgroundSwitcherParams);
+            backgroundSwitcherParams.height = mLocationLabelFrame.getHeight() + citiesFragmentHeight;
+            mBackgroundSwitcher.setLayoutParams(backgroundSwitcherParams);
 
             LinearLayout.LayoutParams scrollViewSeparatorParams = (LinearLayout.LayoutParams) mScrollViewSeparator
                     .getLayoutParams();
