@@ -20,7 +20,7 @@ public class AutoAdjustingTextView extends View {
 
     private static final String TAG = AutoAdjustingTextView.class.getSimpleName();
 
-    private static final int DEAFULT_GRAVITY = Gravity.LEFT | Gravity.TOP;
+    private static final int DEFAULT_GRAVITY = Gravity.LEFT | Gravity.TOP;
 
     private static final int DEFAULT_COLOR = 0xFF000000;
 
@@ -44,7 +44,7 @@ public class AutoAdjustingTextView extends View {
 
     private String mText = "";
     private int mTextColor = DEFAULT_COLOR;
-    private int mGravity = DEAFULT_GRAVITY;
+    private int mGravity = DEFAULT_GRAVITY;
     private int mMaxTextSize = DEFAULT_MAX_TEXT_SIZE;
 
     /**
@@ -90,7 +90,7 @@ public class AutoAdjustingTextView extends View {
         mMaxHeight = array.getDimensionPixelSize(R.styleable.AutoAdjustingTextView_android_maxHeight, Integer.MAX_VALUE);
         mMaxWidth = array.getDimensionPixelSize(R.styleable.AutoAdjustingTextView_android_maxWidth, Integer.MAX_VALUE);
         mMaxTextSize = array.getDimensionPixelSize(R.styleable.AutoAdjustingTextView_maxTextSize, DEFAULT_MAX_TEXT_SIZE);
-        mGravity = array.getInt(R.styleable.AutoAdjustingTextView_android_gravity, DEAFULT_GRAVITY);
+        mGravity = array.getInt(R.styleable.AutoAdjustingTextView_android_gravity, DEFAULT_GRAVITY);
 
         array.recycle();
     }
@@ -118,19 +118,19 @@ public class AutoAdjustingTextView extends View {
 
         int reqwidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), mMaxWidth);
         int reqheight = Math.min(MeasureSpec.getSize(heightMeasureSpec), mMaxHeight);
-        int widtMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // With no constraint in either direction the view takes no space.
-        if (widtMode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
+        if (widthMode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
             setMeasuredDimension(0, 0);
-        } else if (widtMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+        } else if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             setMeasuredDimension(reqwidth, reqheight);
         } else {
             // An unconstrained side falls back to its max. The text is then sized to that area,
             // and the reported size shrinks to the text bounds. For example, AT_MOST 200 wide with
             // text 150 wide measures 150.
-            if (widtMode == MeasureSpec.UNSPECIFIED) {
+            if (widthMode == MeasureSpec.UNSPECIFIED) {
                 reqwidth = mMaxWidth;
             }
             if (heightMode == MeasureSpec.UNSPECIFIED) {
@@ -138,10 +138,10 @@ public class AutoAdjustingTextView extends View {
             }
             calculateTextSize(mPaint, reqwidth, reqheight);
             mPaint.getTextBounds(mText, 0, mText.length(), mBounds);
-            if (widtMode == MeasureSpec.AT_MOST) {
+            if (widthMode == MeasureSpec.AT_MOST) {
                 reqwidth = Math.min(reqwidth, mBounds.width());
             }
-            if (widtMode == MeasureSpec.UNSPECIFIED) {
+            if (widthMode == MeasureSpec.UNSPECIFIED) {
                 reqwidth = mBounds.width();
             }
             if (heightMode == MeasureSpec.AT_MOST) {

@@ -82,10 +82,10 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
      * The flag is read in setupFavoritesList and passed to FavoriteAdapter. getArguments() is
      * dereferenced there, so create the fragment through this method.
      */
-    public static CitiesListFragment getInstance(boolean facoriteCitiesSelectable) {
+    public static CitiesListFragment getInstance(boolean favoriteCitiesSelectable) {
         CitiesListFragment fragment = new CitiesListFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_FAVORITES_SELECTABLE, facoriteCitiesSelectable);
+        args.putBoolean(ARG_FAVORITES_SELECTABLE, favoriteCitiesSelectable);
         fragment.setArguments(args);
         return fragment;
     }

@@ -52,7 +52,7 @@ public class HourlyWeatherStatusView extends FrameLayout {
      * Builds the TextViews the temperature switchers show. ViewSwitcher.setFactory calls it twice
      * per switcher, once for each child it alternates between.
      */
-    private ViewSwitcher.ViewFactory mTempTextFacotry = new ViewSwitcher.ViewFactory() {
+    private ViewSwitcher.ViewFactory mTempTextFactory = new ViewSwitcher.ViewFactory() {
         @Override
         public View makeView() {
             final TextView textView = new TextView(getContext());
@@ -98,7 +98,7 @@ public class HourlyWeatherStatusView extends FrameLayout {
         // In edit mode no factory is set, so the switchers get no text children in the editor.
         if (!isInEditMode()) {
             for (final PogodaTextSwitcher tv : mTexts) {
-                tv.setFactory(mTempTextFacotry);
+                tv.setFactory(mTempTextFactory);
             }
         }
 

@@ -33,7 +33,7 @@ public class PogodaImageSwitcher extends ImageSwitcher {
      * Replaces the current child's image without animating. It needs a factory that produces
      * ImageView children.
      */
-    public void setCurrentImageResouce(int resid) {
+    public void setCurrentImageResource(int resid) {
         ImageView image = (ImageView) this.getCurrentView();
         image.setImageResource(resid);
         currentImageResource = resid;
@@ -50,7 +50,7 @@ public class PogodaImageSwitcher extends ImageSwitcher {
 
         // The first image is shown without animation.
         if (currentImageResource == INVALID_IMAGE_RESOURCE) {
-            setCurrentImageResouce(resid);
+            setCurrentImageResource(resid);
         } else if (resid != currentImageResource) {
             currentImageResource = resid;
             super.setImageResource(resid);

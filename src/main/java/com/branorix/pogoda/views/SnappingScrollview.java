@@ -151,7 +151,7 @@ public class SnappingScrollview extends HorizontalScrollView {
         // Children are resized before super measures them, so the new widths count in this same
         // pass.
         if (width != mOldWidth) {
-            resizeChilden(width);
+            resizeChildren(width);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -214,7 +214,7 @@ public class SnappingScrollview extends HorizontalScrollView {
      * @param width
      *            the width the scrollview
      */
-    private void resizeChilden(int width) {
+    private void resizeChildren(int width) {
         if ((width == 0) || (mContainer.getChildCount() == 0)) {
             return;
         }
@@ -569,10 +569,10 @@ public class SnappingScrollview extends HorizontalScrollView {
      */
 
     public void setPageElemCount(int pageElemCount) {
-        // Must be positive when there are children, since resizeChilden divides the width by it.
+        // Must be positive when there are children, since resizeChildren divides the width by it.
         this.mPageElemCount = pageElemCount;
 
-        resizeChilden(getWidth());
+        resizeChildren(getWidth());
         requestLayout();
     }
 
@@ -590,7 +590,7 @@ public class SnappingScrollview extends HorizontalScrollView {
         // newAdapter must be non-null; it is registered right away.
         this.mAdapter.registerDataSetObserver(mDataObserver);
         addViews();
-        resizeChilden(getWidth());
+        resizeChildren(getWidth());
         requestLayout();
     }
 
@@ -635,7 +635,7 @@ public class SnappingScrollview extends HorizontalScrollView {
      */
     private void dataSetChanged() {
         addViews();
-        resizeChilden(getWidth());
+        resizeChildren(getWidth());
         requestLayout();
     }
 
