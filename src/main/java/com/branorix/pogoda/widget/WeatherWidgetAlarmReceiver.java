@@ -21,7 +21,7 @@ public class WeatherWidgetAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         WeatherWidgetWakeLockManager.INSTANCE.acquireWakeLock(context);
         Intent backendIntent = new Intent(context, BackendService.class);
-        backendIntent.setAction("com.branorix.pogoda.fetch_weather_data_update_widgets");
+        backendIntent.setAction(BackendService.ACTION_FETCH_WEATHER_DATA_AND_UPDATE_WIDGETS);
         context.startService(backendIntent);
     }
 

@@ -29,7 +29,7 @@ public class WeatherWidgetConnectivityChangeReceiver extends BroadcastReceiver {
         if (shouldUpdateWidgets && isNetworkAvailable(context)) {
             WeatherWidgetWakeLockManager.INSTANCE.acquireWakeLock(context);
             Intent backendIntent = new Intent(context, BackendService.class);
-            backendIntent.setAction("com.branorix.pogoda.fetch_weather_data_update_widgets");
+            backendIntent.setAction(BackendService.ACTION_FETCH_WEATHER_DATA_AND_UPDATE_WIDGETS);
             context.startService(backendIntent);
         }
     }

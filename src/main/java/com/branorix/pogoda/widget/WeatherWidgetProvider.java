@@ -44,7 +44,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // Starts the updater service for this widget, then a backend fetch that updates widgets.
         context.startService(WeatherWidgetUpdaterService.buildWeatherWidgetUpdaterServiceIntent(context, getWidgetType(), widgetId));
         Intent backendIntent = new Intent(context, BackendService.class);
-        backendIntent.setAction("com.branorix.pogoda.fetch_weather_data_update_widgets");
+        backendIntent.setAction(BackendService.ACTION_FETCH_WEATHER_DATA_AND_UPDATE_WIDGETS);
         context.startService(backendIntent);
     }
 

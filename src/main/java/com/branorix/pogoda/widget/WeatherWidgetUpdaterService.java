@@ -206,8 +206,8 @@ public class WeatherWidgetUpdaterService extends IntentService {
 
     private void updateOnClick(RemoteViews remoteViews, WeatherWidgetType type, int widgetId) {
         Intent refreshIntent = new Intent(this, getWidgetProviderClass(type));
-        refreshIntent.setAction("com.branorix.pogoda.widget.action.UPDATE_CLICK");
-        refreshIntent.putExtra(EXTRA_WIDGET_ID, widgetId);
+        refreshIntent.setAction(WeatherWidgetProvider.ACTION_UPDATE_CLICK);
+        refreshIntent.putExtra(WeatherWidgetProvider.EXTRA_WIDGET_ID, widgetId);
         // Using widgetId as the request code keeps one PendingIntent per widget. With a shared
         // code, FLAG_UPDATE_CURRENT would overwrite another widget's extras.
         PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this, widgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -220,7 +220,7 @@ public class WeatherWidgetUpdaterService extends IntentService {
 
         Intent showWeather = new Intent(this, MainActivity.class);
         if (!placeMissing) {
-            showWeather.putExtra("extra_location_id", widgetPlace.getId());
+            showWeather.putExtra(MainActivity.EXTRA_LOCATION_ID, widgetPlace.getId());
         }
         // The PendingIntent is cancelled when the place is missing, so tapping the image then
         // launches nothing.

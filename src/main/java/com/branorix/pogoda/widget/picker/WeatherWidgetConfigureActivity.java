@@ -112,7 +112,7 @@ public abstract class WeatherWidgetConfigureActivity extends BaseActivity implem
         // Starts a backend fetch and an immediate redraw from cached data, then schedules periodic
         // updates.
         final Intent updateWidgetIntent = new Intent(this, BackendService.class);
-        updateWidgetIntent.setAction("com.branorix.pogoda.fetch_weather_data_update_widgets");
+        updateWidgetIntent.setAction(BackendService.ACTION_FETCH_WEATHER_DATA_AND_UPDATE_WIDGETS);
         startService(updateWidgetIntent);
         WidgetHelper.updateWidgets(this);
         WeatherWidgetAlarmReceiver.scheduleUpdates(this);
