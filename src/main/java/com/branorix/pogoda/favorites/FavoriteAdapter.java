@@ -262,11 +262,11 @@ public class FavoriteAdapter extends BaseAdapter {
 	/**
 	 * Always notifies the outer listener, including when the selection is cleared to null.
 	 */
-	private void setSelectedPlace(Place id,
+	private void setSelectedPlace(Place place,
 			boolean currentUserLocationSelected) {
-		mSelectedPlace = id;
+		mSelectedPlace = place;
 		this.mLiveLocationSelected = currentUserLocationSelected;
-		mOnPlaceCheckedListener.onPlaceChecked(id,
+		mOnPlaceCheckedListener.onPlaceChecked(place,
 				currentUserLocationSelected);
 	}
 }

@@ -353,8 +353,8 @@ public class SnappingScrollview extends HorizontalScrollView {
 
         int dstScrollX;
         final int localScrollX = Math.abs(getScrollX() % pageWidth);
-        boolean switchToNextSwipe = false;
-        boolean switchToPrevSwipe = false;
+        boolean switchToLeftPage = false;
+        boolean switchToRightPage = false;
 
         // Velocity is in px/s.
         mVelocityTracker.computeCurrentVelocity(1000);
@@ -364,22 +364,22 @@ public class SnappingScrollview extends HorizontalScrollView {
         // A leftward fling (negative velocity) goes to the next boundary to the right, a rightward
         // fling to the current page's left boundary.
         if (valX < -mMinimalVelocity) {
-            switchToPrevSwipe = true;
+            switchToRightPage = true;
         } else if (valX > mMinimalVelocity) {
-            switchToNextSwipe = true;
+            switchToLeftPage = true;
         }
 
         dstScrollX = 0;
 
-        if (switchToPrevSwipe) {
+        if (switchToRightPage) {
             dstScrollX = getRightPageX();
         }
 
-        if (switchToNextSwipe) {
+        if (switchToLeftPage) {
             dstScrollX = getLeftPageX();
         }
 
-        if (!switchToNextSwipe && !switchToPrevSwipe) {
+        if (!switchToLeftPage && !switchToRightPage) {
             // Near the partly filled last page, the threshold is half the width of its items. With
             // 10 children, 4 per page and 270 px each, 2 are left over, giving 270 px.
             if ((isLastPageVisible())

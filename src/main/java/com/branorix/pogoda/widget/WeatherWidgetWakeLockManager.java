@@ -14,9 +14,9 @@ public enum WeatherWidgetWakeLockManager {
      * The new lock is acquired before the old one is released, so the device cannot sleep in
      * between. The lock is not reference counted and times out after 90 s (90 * 1000 ms).
      */
-    public synchronized void acquireWakeLock(Context mContext) {
+    public synchronized void acquireWakeLock(Context context) {
         PowerManager.WakeLock oldWakelock = mWakeLock;
-        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK,
                 "wake:" + WeatherWidgetWakeLockManager.class.getSimpleName());
