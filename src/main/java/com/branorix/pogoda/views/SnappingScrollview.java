@@ -408,7 +408,7 @@ public class SnappingScrollview extends HorizontalScrollView {
                 // at 3600 px/s gives 75 ms, then 300 ms.
                 final int duration = Math.min(
                         Math.round(1000 * Math.abs((dstScrollX - getScrollX()) / velocity)) * 4, MAX_SETTLE_DURATION);
-                mScroller.startScroll(getScrollX(), getScrollY(), dstScrollX - getScrollX(), 0, (int) duration);
+                mScroller.startScroll(getScrollX(), getScrollY(), dstScrollX - getScrollX(), 0, duration);
 
                 // The redraw makes the scroll view's computeScroll step the started scroller.
                 invalidate();
