@@ -1,7 +1,6 @@
 package com.branorix.pogoda.widget.picker;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,11 +38,11 @@ public class CityPickerFragment extends MessageBusFragment implements CitiesList
         View rootView = inflater.inflate(R.layout.city_picker_fragment, container, false);
 
         TextView pickCity = (TextView) rootView.findViewById(R.id.pick_city_text);
-        pickCity.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.BOLD));
+        pickCity.setTypeface(FontLoader.getTypeface(getActivity(), 1));
 
         mRefreshRateSpinner = (Spinner) rootView.findViewById(R.id.widget_refresh_spinner);
         TextView refreshLabel = (TextView) rootView.findViewById(R.id.widget_refresh_label);
-        refreshLabel.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.BOLD));
+        refreshLabel.setTypeface(FontLoader.getTypeface(getActivity(), 1));
 
         setupCitiesListFragment();
         return rootView;
