@@ -323,7 +323,7 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
     
     private void onFavoriteItemClicked(int position) {
         // Clicks on row 0 are ignored unless the adapter reports the location item as displayed.
-        if (position != 0 || mFavoritesAdapter.isLocationItemDisplayed()) {
+        if (position != FavoriteAdapter.CURRENT_LOCATION_POSITION || mFavoritesAdapter.isLocationItemDisplayed()) {
             Place selectedPlace = mFavoritesAdapter.getItem(position);
             mCitiesListFragmentListener.onFavoritePlaceSelected(selectedPlace.getId());
         }
@@ -504,7 +504,7 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
         @Override
         public boolean startDrag(int position, int x, int y) {
             // Row 0 is the live-location row and never starts a drag.
-            if (position == 0) {
+            if (position == FavoriteAdapter.CURRENT_LOCATION_POSITION) {
                 return false;
             } else {
                 return super.startDrag(position, x, y);
@@ -520,7 +520,7 @@ public class CitiesListFragment extends MessageBusFragment implements LoaderMana
             View firstView = mListView.getChildAt(0);
             int limit = firstView.getBottom();
 
-            if (mListView.getFirstVisiblePosition() == 0 && floatPoint.y < limit) {
+            if (mListView.getFirstVisiblePosition() == FavoriteAdapter.CURRENT_LOCATION_POSITION && floatPoint.y < limit) {
                 floatPoint.y = limit;
             }
         }

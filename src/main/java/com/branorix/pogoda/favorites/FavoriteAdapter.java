@@ -100,7 +100,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		}
         // Inserted after the default selection is picked, so get(0) above is a user place, not the
         // live location.
-        mPlaces.add(0, mLiveLocation);
+        mPlaces.add(CURRENT_LOCATION_POSITION, mLiveLocation);
 		notifyDataSetChanged();
 	}
 
@@ -195,8 +195,8 @@ public class FavoriteAdapter extends BaseAdapter {
 	public void setLastPlace(Place place) {
 		if (mLocationServices) {
             mLiveLocation = place;
-			mPlaces.remove(0);
-			mPlaces.add(0, mLiveLocation);
+			mPlaces.remove(CURRENT_LOCATION_POSITION);
+			mPlaces.add(CURRENT_LOCATION_POSITION, mLiveLocation);
 			notifyDataSetChanged();
 		}
 	}
