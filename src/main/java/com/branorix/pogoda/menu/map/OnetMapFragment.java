@@ -122,7 +122,7 @@ public class OnetMapFragment extends MapFragment implements GoogleMap.OnCameraCh
 
 		final View view;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			view = super.onCreateView(inflater, container, savedInstanceState);
 
 			// Below API 11 a transparent FrameLayout is added over the map view
