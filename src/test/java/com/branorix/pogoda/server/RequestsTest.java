@@ -135,7 +135,7 @@ public class RequestsTest {
         }
     }
 
-    /** Issue 5: the user is told once while in the foreground, and again only after a success. */
+    /** The user is told once while in the foreground, and again only after a success. */
     @Test
     public void stoppedServerIsAConnectionErrorToldOnce() throws Exception {
         Runnable weather = () -> mMain.sendGetWeatherData(Arrays.asList(9106L));

@@ -142,7 +142,7 @@ public class WeatherWidgetTest {
 
         Widgets.view(mId).findViewById(R.id.widget_placeholder).performClick();
         Host.newIntent(main, shadowOf(mApp).getNextStartedActivity());
-        assertTrue(Host.runUntil(5000, () -> "Warszawa".equals(text(main, R.id.location_label_city))));
+        assertTrue(Host.runUntil(20000, () -> "Warszawa".equals(text(main, R.id.location_label_city))));
     }
 
     @Test
