@@ -26,7 +26,7 @@ public class Format {
      * The compass name of the angle, e.g. "NE" for 45. The angle must lie within 0-360.
      */
     public CharSequence windDirection(Integer direction) {
-        return ResProvider.winDirectionName(direction);
+        return ResProvider.windDirectionName(direction);
     }
 
     public CharSequence windSpeed(int speed) {

@@ -299,7 +299,7 @@ public class ResProvider {
      * Both ends of 0 to 360 are accepted, and 360 resolves under key 338. Angles outside that
      * range throw instead of being wrapped.
      */
-    static public int winDirectionIcon(int degree) {
+    static public int windDirectionIcon(int degree) {
         if (degree < 0 || degree > 360) {
             throw new IllegalArgumentException(
                     "Expected angle in range <0-360>, but got: " + degree
@@ -308,7 +308,7 @@ public class ResProvider {
         return getFloorEntryValue(sDirectionIcons, degree);
     }
 
-    static public String winDirectionName(int degree) {
+    static public String windDirectionName(int degree) {
         if (degree < 0 || degree > 360) {
             throw new IllegalArgumentException(
                     "Expected angle in range <0-360>, but got: " + degree

@@ -127,7 +127,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 vh.text.setText(mFormat.windDirection(periodWithDetailedWeather.getWindDir()), mAnimateValuesChanges);
                 // Wind direction also replaces the icon set in getView with one matching the
                 // direction.
-                vh.icon.setImageResource(ResProvider.winDirectionIcon(periodWithDetailedWeather.getWindDir()));
+                vh.icon.setImageResource(ResProvider.windDirectionIcon(periodWithDetailedWeather.getWindDir()));
                 break;
             case WIND_SPEED:
                 vh.text.setText(mFormat.windSpeed(periodWithDetailedWeather.getWindSpeed().intValue()), mAnimateValuesChanges);
