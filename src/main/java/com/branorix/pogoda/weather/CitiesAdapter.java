@@ -18,7 +18,7 @@ import java.util.List;
 public class CitiesAdapter extends NotRecreatingFragmentStatePagerAdapter {
     private static final String TAG = CitiesAdapter.class.getSimpleName();
 
-    final private static int LIVE_LOCATION_POSIITON = 0;
+    final private static int LIVE_LOCATION_POSITION = 0;
 
     private DisplayMode mCurrentState;
 
@@ -51,7 +51,7 @@ public class CitiesAdapter extends NotRecreatingFragmentStatePagerAdapter {
     	// Decided before the fragment is built; at most one fragment animates per setCurrentState
     	// call, because this marks the transition DONE.
     	boolean animate = shouldBeAnimated(position);
-    	boolean liveLocation = (position == LIVE_LOCATION_POSIITON && mDisplayingLiveLocation);
+    	boolean liveLocation = (position == LIVE_LOCATION_POSITION && mDisplayingLiveLocation);
 
     	CityFragment fragment = null;
     	if(mLocations.get(position) == null){
@@ -117,7 +117,7 @@ public class CitiesAdapter extends NotRecreatingFragmentStatePagerAdapter {
     public Object getItemId(int position) {
     	if(mLocations.get(position) != null){
     		return new CityFragmentId(mLocations.get(position), mCurrentState,
-            		position == LIVE_LOCATION_POSIITON && mDisplayingLiveLocation);
+            		position == LIVE_LOCATION_POSITION && mDisplayingLiveLocation);
     	} else {
     		// Null entries always get an EMPTY, live id. This keeps them apart from real pages
     		// whatever the current mode.
@@ -205,7 +205,7 @@ public class CitiesAdapter extends NotRecreatingFragmentStatePagerAdapter {
 	}
 
 	public boolean isLiveLocationItem(int page) {
-		return mDisplayingLiveLocation && page == LIVE_LOCATION_POSIITON;
+		return mDisplayingLiveLocation && page == LIVE_LOCATION_POSITION;
 	}
 
 	public Long getCurrentFragmentLocationId(){

@@ -64,12 +64,12 @@ public class PeriodButton extends Button {
     }
 
     private void setCustomText(final Context context, final AttributeSet attrs) {
-        TypedArray customAtrrs = context.obtainStyledAttributes(attrs, R.styleable.PeriodButton);
+        TypedArray customAttrs = context.obtainStyledAttributes(attrs, R.styleable.PeriodButton);
         // The first PeriodButton attribute holds the day offset as text. refreshLabel parses it
         // with Integer.parseInt, which throws on a non-numeric value.
-        mDayString = customAtrrs.getString(0);
+        mDayString = customAttrs.getString(0);
         refreshLabel();
-        customAtrrs.recycle();
+        customAttrs.recycle();
     }
 
     public void setSelectedColor(final int color) {

@@ -77,7 +77,7 @@ public class WeatherPressureFragment extends CityFragment implements View.OnClic
         mTextPressureSwitcher = (TextSwitcher) mRootView.findViewById(R.id.weather_pressure_value);
         // The factory must be set before any setText. It is a field initialised at construction,
         // so it already exists here.
-        mTextPressureSwitcher.setFactory(mTextPressureFacotry);
+        mTextPressureSwitcher.setFactory(mTextPressureFactory);
 
         mTitle = (TextView) mRootView.findViewById(R.id.weather_pressure_title);
 
@@ -244,7 +244,7 @@ public class WeatherPressureFragment extends CityFragment implements View.OnClic
     // UI building
     //==============================================================================================
 
-    private ViewSwitcher.ViewFactory mTextPressureFacotry = new ViewSwitcher.ViewFactory() {
+    private ViewSwitcher.ViewFactory mTextPressureFactory = new ViewSwitcher.ViewFactory() {
         @Override
         public View makeView() {
             // Uses getActivity(), so it only works while the fragment is attached.
