@@ -90,7 +90,7 @@ public class BackendService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int resultCode) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is null when the system restarts this sticky service, so only a non-null
         // intent with this action triggers a fetch.
         if (intent != null && intent.getAction() != null) {
@@ -373,9 +373,9 @@ public class BackendService extends Service {
      * WidgetHelper runs.
      */
     protected void updateWidgets(List<Period> periods) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(this);
-        int[] smallIds = gm.getAppWidgetIds(new ComponentName(this, WeatherWidgetSmallProvider.class));
-        int[] largeIds = gm.getAppWidgetIds(new ComponentName(this, WeatherWidgetLargeProvider.class));
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        int[] smallIds = widgetManager.getAppWidgetIds(new ComponentName(this, WeatherWidgetSmallProvider.class));
+        int[] largeIds = widgetManager.getAppWidgetIds(new ComponentName(this, WeatherWidgetLargeProvider.class));
 
         updateFetchDate(WeatherWidgetType.SMALL, smallIds, periods);
         updateFetchDate(WeatherWidgetType.LARGE, largeIds, periods);
