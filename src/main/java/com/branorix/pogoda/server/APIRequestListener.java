@@ -20,9 +20,9 @@ public interface APIRequestListener {
 
         public void onRequestGetLocationFinished(Place location, OperationResult operationResult);
 
-        public void onRequestGetAllCitiesFinished(List<Place> location,
+        public void onRequestGetAllCitiesFinished(List<Place> places,
                         OperationResult operationResult);
 
-        public void onRequestPopularCitiesFinished(List<Place> location,
+        public void onRequestPopularCitiesFinished(List<Place> popularPlaces,
                         OperationResult operationResult);
 }
