@@ -237,8 +237,8 @@ public class ResProvider {
      * 0 is never a valid Android resource id, so callers must check for it. A null description
      * throws NullPointerException at trim().
      */
-    public static int big(String weatherCode, boolean isNight) {
-        String key = weatherCode.trim();
+    public static int big(String description, boolean isNight) {
+        String key = description.trim();
         Integer id;
         if (isNight) {
             id = sNightIcons.get(key);
@@ -252,7 +252,7 @@ public class ResProvider {
             }
         }
         if (id == null) {
-            Logger.d(TAG, "No big icon. night: %s, status: %s", isNight, weatherCode);
+            Logger.d(TAG, "No big icon. night: %s, status: %s", isNight, description);
             id = 0;
         }
         return id;
@@ -268,8 +268,8 @@ public class ResProvider {
     /**
      * Same lookup order and 0 fallback as big(String, boolean), over the small icon tables.
      */
-    public static int small(String weatherCode, boolean isNight) {
-        String key = weatherCode.trim();
+    public static int small(String description, boolean isNight) {
+        String key = description.trim();
         Integer id;
         if (isNight) {
             id = sNightSmallIcons.get(key);
@@ -283,7 +283,7 @@ public class ResProvider {
             }
         }
         if (id == null) {
-            Logger.d(TAG, "No small icon. night: %s, status: %s", isNight, weatherCode);
+            Logger.d(TAG, "No small icon. night: %s, status: %s", isNight, description);
             id = 0;
         }
         return id;
@@ -394,15 +394,15 @@ public class ResProvider {
         else {
             // emulate pre-API9 behavior:
             // find the greatest key that is less or equal to the given key
-            Integer key2 = Integer.MIN_VALUE;
+            Integer floorKey = Integer.MIN_VALUE;
             for (Integer k : m.keySet()) {
-                if (k <= key && key2 < k) {
-                    key2 = k;
+                if (k <= key && floorKey < k) {
+                    floorKey = k;
                 }
             }
-            // If no key qualifies, key2 stays Integer.MIN_VALUE, and the result is whatever is
+            // If no key qualifies, floorKey stays Integer.MIN_VALUE, and the result is whatever is
             // stored under that key, or null.
-            return m.get(key2);
+            return m.get(floorKey);
         }
     }
 
