@@ -26,8 +26,7 @@ public class RequestFactory {
     public static final int SUBSCRIBE_FOR_NOTIFICATIONS = 6;
 
     public static Request getAllCitiesRequest() {
-        Request request = new Request(GET_ALL_CITIES);
-        return request;
+        return new Request(GET_ALL_CITIES);
     }
 
     public static Request getLocation(Location location) {
@@ -53,8 +52,7 @@ public class RequestFactory {
     }
 
     public static Request getPopularCities() {
-        Request request = new Request(REQUEST_GET_POPULAR_CITIES);
-        return request;
+        return new Request(REQUEST_GET_POPULAR_CITIES);
     }
 
     public static Request getWeatherData(List<Long> locationIdList) {

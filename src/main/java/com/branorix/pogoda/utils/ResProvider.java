@@ -378,8 +378,7 @@ public class ResProvider {
         Calendar rightNow = Calendar.getInstance();
         rightNow.setTime(new Date());
         int currentHour = rightNow.get(Calendar.HOUR_OF_DAY);
-        boolean isNight = currentHour > 20 || currentHour < 6;
-        return isNight;
+        return currentHour > 20 || currentHour < 6;
     }
 
     /**

@@ -24,8 +24,7 @@ public class EmptyFragment extends CityFragment {
     @Override
     public View onCreateLayout(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_empty, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_empty, null);
     }
 
     @Override

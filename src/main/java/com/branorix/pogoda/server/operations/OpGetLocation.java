@@ -61,8 +61,7 @@ public class OpGetLocation extends PostOperation {
 		Reader reader = new StringReader(result.body);
 
 		try {
-			Place place = parser.getLocation(reader);
-			return place;
+			return parser.getLocation(reader);
 		} catch (IOException e) {
 			throw new PogodaApiParseException(e);
 		}

@@ -69,7 +69,6 @@ public class OpGetWeatherData extends PostOperation {
 	private ArrayList<Period> parsePeriods(String data) throws IOException {
 		DataParser parser = new DataParser();
 		Reader reader = new StringReader(data);
-		ArrayList<Period> periods = parser.getWeatherData(reader);
-		return periods;
+		return parser.getWeatherData(reader);
 	}
 }
