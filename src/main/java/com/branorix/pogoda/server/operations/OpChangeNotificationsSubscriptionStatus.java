@@ -49,13 +49,13 @@ public class OpChangeNotificationsSubscriptionStatus extends PostOperation {
 	private JsonObject createParams(Context context, String token, String region) {
 		JsonObject params = new JsonObject();
 		
-		String s = region != null ? String.format("Pogoda/%s",region) : "";
+		String subscriptions = region != null ? String.format("Pogoda/%s",region) : "";
 			
 		DeviceUuidFactory uuidFactory = new DeviceUuidFactory(context);
 		params.addProperty("platform", 3);
 		params.addProperty("token", token);
 		params.addProperty("udid", uuidFactory.getDeviceUuid().toString());
-		params.addProperty("subscriptions", s);
+		params.addProperty("subscriptions", subscriptions);
 		params.addProperty("applicationId", "YOUR_APPLICATION_ID");
 		return params;
 	}
